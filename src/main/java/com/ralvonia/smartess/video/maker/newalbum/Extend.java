@@ -2,6 +2,8 @@ package com.ralvonia.smartess.video.maker.newalbum;
 
 import android.app.Application;
 
+import com.ralvonia.smartess.video.maker.utils.PreferenceManager;
+
 import java.util.ArrayList;
 
 /**
@@ -15,4 +17,10 @@ public class Extend extends Application {
 	public static ArrayList<String> Final_Selected_Image = new ArrayList<String>();	
 	public static ArrayList<String> Final_POS = new ArrayList<String>();
 	public static boolean updateOnGrid=false;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		PreferenceManager.init(this);
+	}
 }

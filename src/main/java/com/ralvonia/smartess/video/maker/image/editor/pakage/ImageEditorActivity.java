@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.ralvonia.smartess.video.maker.R;
+import com.ralvonia.smartess.video.maker.drawtext.PhotoThumb;
 import com.ralvonia.smartess.video.maker.image.editor.adapter.fontlistAdapter;
 import com.ralvonia.smartess.video.maker.image.editor.utils.Utils;
 import com.ralvonia.smartess.video.maker.utils.BitmapCompression;
