@@ -29,7 +29,7 @@ public class RotationAdjust {
 		Matrix matrix = new Matrix();
 		
 		if(Affect == FLIP_VERTICAL)
-		matrix.preScale(-1, 1);
+		matrix.preScale(1, -1);
 		
 		else if(Affect == FLIP_HORIZONTAL)
 		matrix.preScale(-1, 1);
