@@ -80,23 +80,23 @@ public class RotationAdjust {
 				break;
 			case 2:
 				croppedView.setFixedAspectRatio(true);
-				croppedView.setAspectRatio(1,2);
+				croppedView.setAspectRatio(2,3);
 				break;
 			case 3:
 				croppedView.setFixedAspectRatio(true);
-				croppedView.setAspectRatio(2,1);
+				croppedView.setAspectRatio(3,2);
 				break;
 			case 4:
 				croppedView.setFixedAspectRatio(true);
-				croppedView.setAspectRatio(3,2);
+				croppedView.setAspectRatio(3,4);
 				break;
 			case 5:
 				croppedView.setFixedAspectRatio(true);
-				croppedView.setAspectRatio(3,4);
+				croppedView.setAspectRatio(3,5);
 				break;
 			case 6:
 				croppedView.setFixedAspectRatio(true);
-				croppedView.setAspectRatio(3,5);	
+				croppedView.setAspectRatio(4,5);	
 				break;
 			case 8:
 				croppedView.setFixedAspectRatio(true);
