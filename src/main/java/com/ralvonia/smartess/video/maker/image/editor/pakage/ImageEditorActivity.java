@@ -414,18 +414,15 @@ public class ImageEditorActivity extends ActionBarActivity implements
 				if(path.indexOf("content://")!=-1){
 				    m=BitmapCompression.adjustImageOrientationMatrix(ImageEditorActivity.this,Uri.parse(path));
 				}
+				// The photo is turned upright first, so the working copy takes the turned size.
+				if(m!=null){
+					bmp=Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, false);
+				}
 				// The working copy is always ARGB_4444, whatever config the loader decoded into.
 				bitmap= Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_4444);
 				 Canvas canvas = new Canvas(bitmap);
 				 
-				if(m!=null){
-					// The rotated copy is scaled back to bmp's own width and height so it fills
-					// the canvas exactly. If m turns a 400x300 bmp a quarter turn, the 300x400
-					// result is stretched back to 400x300.
-					canvas.drawBitmap(Bitmap.createScaledBitmap(Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, false), bmp.getWidth(), bmp.getHeight(), false), 0, 0, null);
-				}else{
-					canvas.drawBitmap(bmp, 0, 0, null);
-				}
+				canvas.drawBitmap(bmp, 0, 0, null);
 				
 				_imgUri=path;
 			    ivImgPhoto.setImageBitmap(bitmap); 
