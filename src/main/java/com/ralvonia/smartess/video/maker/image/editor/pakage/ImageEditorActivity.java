@@ -519,6 +519,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 		case 0:
 			hsThumbList.setVisibility(View.VISIBLE);
 			hsThumbResult.setVisibility(View.GONE);
+			ivImgPhoto.setScaleType(ScaleType.FIT_CENTER);
 			ivThumbEffect.clear();
 			llThumbResult.removeAllViews();
 			llFocus.setVisibility(View.GONE);
