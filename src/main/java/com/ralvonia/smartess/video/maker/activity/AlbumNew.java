@@ -126,6 +126,7 @@ public class AlbumNew extends ActionBarActivity {
 		// selected bucket are reset first.
 		arraylist.clear();
 		gridlist.clear();
+		Utils.imageUri.clear();
 		Listview_Selected_Pos = 0;
 		new getMediaAsync().execute();
 
