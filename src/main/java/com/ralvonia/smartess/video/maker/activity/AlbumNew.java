@@ -536,6 +536,7 @@ public class AlbumNew extends ActionBarActivity {
 									int selectedtag = Integer.parseInt("" + llHsList.getChildAt(i).getTag());
 									if (selectedtag == viewtag) {
 										final LinearLayout child = (LinearLayout) llHsList.getChildAt(i);
+										childwidth = child.getWidth();
 										ImageButton deletebtn = (ImageButton) ((FrameLayout) child.getChildAt(0)).getChildAt(1);
 										deletebtn.setVisibility(View.GONE);
 										final Handler handler = new Handler();
