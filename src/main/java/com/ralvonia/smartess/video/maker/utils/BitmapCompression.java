@@ -18,7 +18,7 @@ public class BitmapCompression {
 
 	/**
 	 * The largest power of two that keeps both decoded sides at or above the requested size. For
-	 * example a 4000x3000 image with 720x720 requested gives 2, decoding at 2000x1500.
+	 * example a 4000x3000 image with 720x720 requested gives 4, decoding at 1000x750.
 	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		final int height = options.outHeight;
