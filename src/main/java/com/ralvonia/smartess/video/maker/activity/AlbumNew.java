@@ -126,6 +126,7 @@ public class AlbumNew extends ActionBarActivity {
 		// selected bucket are reset first.
 		arraylist.clear();
 		gridlist.clear();
+		Utils.imageUri.clear();
 		Listview_Selected_Pos = 0;
 		new getMediaAsync().execute();
 
@@ -535,6 +536,7 @@ public class AlbumNew extends ActionBarActivity {
 									int selectedtag = Integer.parseInt("" + llHsList.getChildAt(i).getTag());
 									if (selectedtag == viewtag) {
 										final LinearLayout child = (LinearLayout) llHsList.getChildAt(i);
+										childwidth = child.getWidth();
 										ImageButton deletebtn = (ImageButton) ((FrameLayout) child.getChildAt(0)).getChildAt(1);
 										deletebtn.setVisibility(View.GONE);
 										final Handler handler = new Handler();
