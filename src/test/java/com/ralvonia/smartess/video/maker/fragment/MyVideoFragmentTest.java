@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import stubs.MediaStoreProvider;
 
@@ -42,6 +43,7 @@ public class MyVideoFragmentTest {
 	@BeforeClass
 	public static void makeClip() throws Exception {
 		clip = File.createTempFile("clip", ".mp4");
+		clip.deleteOnExit();
 		TestMedia.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=64x64:d=1", "-pix_fmt", "yuv420p", clip.getPath());
 	}
 
@@ -143,7 +145,7 @@ public class MyVideoFragmentTest {
 		assertTrue(older.exists());
 		assertEquals("Video Deleted Successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, rows());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		assertEquals(1, rv.getAdapter().getItemCount());
 		assertEquals("trip", title(rv, 0));
 	}
