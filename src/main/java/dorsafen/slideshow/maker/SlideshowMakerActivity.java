@@ -73,6 +73,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -1234,6 +1235,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 			if (appimages.exists()) {
 				File[] files = appimages.listFiles(new MyFileNameFilter());
 				if (files != null) {
+					Arrays.sort(files);
 					int fileslength = files.length;
 					if (fileslength > 0) {
 						for (int i = 0; i < fileslength; i++) {
@@ -1546,6 +1548,8 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 		if (appimages.exists()) {
 			File[] files = appimages.listFiles(new MyFileNameFilter());
 			if (files != null) {
+				// Directory order is unspecified; the frames go in name order.
+				Arrays.sort(files);
 				int fileslength = files.length;
 				if (fileslength > 0) {
 					for (int i = 0; i < fileslength; i++) {
