@@ -207,6 +207,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				lastImageIndex = -1;
 				animate(ivPreview, lastImageIndex, false);
 				ivBtnPreview.setImageResource(R.drawable.preview_play);
+				isPlay = false;
 			}
 			if (mPlayer != null && mPlayer.isPlaying()) {
 				mPlayer.pause();
@@ -228,6 +229,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				tvSlideCount.setText("" + val);
 				tvNoofSlide.setText("" + noofslide + " Slides");
 				tvSlideDuration.setText((val * noofslide) + " Seconds");
+				cus_txt_seconds.setText("" + (val * noofslide));
 			}
 		}
 	};
@@ -240,6 +242,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				lastImageIndex = -1;
 				animate(ivPreview, lastImageIndex, false);
 				ivBtnPreview.setImageResource(R.drawable.preview_play);
+				isPlay = false;
 			}
 
 			if (mPlayer != null && mPlayer.isPlaying()) {
@@ -262,6 +265,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				tvSlideCount.setText("" + val);
 				tvNoofSlide.setText("" + noofslide + " Slides");
 				tvSlideDuration.setText((val * noofslide) + " Seconds");
+				cus_txt_seconds.setText("" + (val * noofslide));
 			}
 		}
 	};
@@ -685,8 +689,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 			@Override
 			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 
-				// Progress 0..14 maps to 1..15 seconds per slide. This updates cus_txt_seconds,
-				// not tvSlideDuration.
+				// Progress 0..14 maps to 1..15 seconds per slide.
 				custom_value = arg1+1;
 				
 				tvSlideCountDesc_Interval.setText(String.valueOf(custom_value));
@@ -695,6 +698,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 					lastImageIndex = -1;
 					animate(ivPreview, lastImageIndex, false);
 					ivBtnPreview.setImageResource(R.drawable.preview_play);
+					isPlay = false;
 				}
 
 				if (mPlayer != null && mPlayer.isPlaying()) {
@@ -713,6 +717,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				
 				tvSlideCount.setText("" + custom_value);
 				cus_txt_seconds.setText(""+ (custom_value * noofslide));
+				tvSlideDuration.setText((custom_value * noofslide) + " Seconds");
 				
 			}
 		});
