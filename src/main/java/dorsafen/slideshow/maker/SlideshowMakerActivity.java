@@ -73,6 +73,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -206,6 +207,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				lastImageIndex = -1;
 				animate(ivPreview, lastImageIndex, false);
 				ivBtnPreview.setImageResource(R.drawable.preview_play);
+				isPlay = false;
 			}
 			if (mPlayer != null && mPlayer.isPlaying()) {
 				mPlayer.pause();
@@ -227,6 +229,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				tvSlideCount.setText("" + val);
 				tvNoofSlide.setText("" + noofslide + " Slides");
 				tvSlideDuration.setText((val * noofslide) + " Seconds");
+				cus_txt_seconds.setText("" + (val * noofslide));
 			}
 		}
 	};
@@ -239,6 +242,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				lastImageIndex = -1;
 				animate(ivPreview, lastImageIndex, false);
 				ivBtnPreview.setImageResource(R.drawable.preview_play);
+				isPlay = false;
 			}
 
 			if (mPlayer != null && mPlayer.isPlaying()) {
@@ -261,6 +265,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				tvSlideCount.setText("" + val);
 				tvNoofSlide.setText("" + noofslide + " Slides");
 				tvSlideDuration.setText((val * noofslide) + " Seconds");
+				cus_txt_seconds.setText("" + (val * noofslide));
 			}
 		}
 	};
@@ -684,8 +689,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 			@Override
 			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 
-				// Progress 0..14 maps to 1..15 seconds per slide. This updates cus_txt_seconds,
-				// not tvSlideDuration.
+				// Progress 0..14 maps to 1..15 seconds per slide.
 				custom_value = arg1+1;
 				
 				tvSlideCountDesc_Interval.setText(String.valueOf(custom_value));
@@ -694,6 +698,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 					lastImageIndex = -1;
 					animate(ivPreview, lastImageIndex, false);
 					ivBtnPreview.setImageResource(R.drawable.preview_play);
+					isPlay = false;
 				}
 
 				if (mPlayer != null && mPlayer.isPlaying()) {
@@ -712,6 +717,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				
 				tvSlideCount.setText("" + custom_value);
 				cus_txt_seconds.setText(""+ (custom_value * noofslide));
+				tvSlideDuration.setText((custom_value * noofslide) + " Seconds");
 				
 			}
 		});
@@ -1234,6 +1240,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 			if (appimages.exists()) {
 				File[] files = appimages.listFiles(new MyFileNameFilter());
 				if (files != null) {
+					Arrays.sort(files);
 					int fileslength = files.length;
 					if (fileslength > 0) {
 						for (int i = 0; i < fileslength; i++) {
@@ -1546,6 +1553,8 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 		if (appimages.exists()) {
 			File[] files = appimages.listFiles(new MyFileNameFilter());
 			if (files != null) {
+				// Directory order is unspecified; the frames go in name order.
+				Arrays.sort(files);
 				int fileslength = files.length;
 				if (fileslength > 0) {
 					for (int i = 0; i < fileslength; i++) {
