@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.ralvonia.smartess.video.maker.R;
 
@@ -15,7 +14,6 @@ import com.ralvonia.smartess.video.maker.R;
  */
 public class Activity_Exit extends ActionBarActivity {
 
-	TextView tvExitMessage;
 	Button btnYes;
 	Button btnNo;
 
@@ -24,7 +22,6 @@ public class Activity_Exit extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exit);
 
-		tvExitMessage = (TextView) findViewById(R.id.tvExitMessage);
 		btnYes = (Button) findViewById(R.id.btnYes);
 		btnNo = (Button) findViewById(R.id.btnNo);
 

@@ -142,11 +142,16 @@ public class PhotoThumb {
 	}
 
 	private Bitmap applyColorMatrix(ColorMatrix cm) {
-		Bitmap out = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(),
+		return applyColorMatrix(srcBitmap, cm);
+	}
+
+	/** A new bitmap of src drawn through the colour matrix cm. */
+	public static Bitmap applyColorMatrix(Bitmap src, ColorMatrix cm) {
+		Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
 		paint.setColorFilter(new ColorMatrixColorFilter(cm));
-		new Canvas(out).drawBitmap(srcBitmap, 0, 0, paint);
+		new Canvas(out).drawBitmap(src, 0, 0, paint);
 		return out;
 	}
 

@@ -2,12 +2,10 @@ package com.ralvonia.smartess.video.maker.image.editor.pakage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 
+import com.ralvonia.smartess.video.maker.drawtext.PhotoThumb;
 import com.ralvonia.smartess.video.maker.image.editor.utils.Utils;
 
 /**
@@ -114,12 +112,7 @@ public class LightenEffect {
 	}
 
 	private Bitmap applyColorMatrix(ColorMatrix cm) {
-		Bitmap result = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		Paint paint = new Paint();
-		paint.setColorFilter(new ColorMatrixColorFilter(cm));
-		new Canvas(result).drawBitmap(srcBitmap, 0, 0, paint);
-		return result;
+		return PhotoThumb.applyColorMatrix(srcBitmap, cm);
 	}
 
 	private static int clamp(int v) {
