@@ -5,9 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 
-import com.ralvonia.smartess.video.maker.R;
 import com.ralvonia.smartess.video.maker.utils.BitmapCompression;
 import com.ralvonia.smartess.video.maker.utils.Utils;
 
@@ -52,8 +50,7 @@ public class SaveImageAsync extends AsyncTask<Void, Void, Void> {
      * e.g. crop_square_1a2b3c.jpg.
      */
     public static File getCropFile(Context context, String imgUri, boolean square) {
-        File f = new File((Environment.getExternalStorageDirectory().getPath()) + "/" +
-                context.getResources().getString(R.string.flexible_app_folder_name) + "/tmp");
+        File f = new File(com.ralvonia.smartess.video.maker.activity.Utils.getPath(context) + "/tmp");
         return new File(f, "crop_" + (square ? "square" : "original") + "_"
                 + Integer.toHexString(imgUri.hashCode()) + ".jpg");
     }
