@@ -402,7 +402,8 @@ public class AlbumNew extends ActionBarActivity {
 
 	public void GridDisplay() {
 		gridView.invalidateViews();
-		gridadapter.notifyDataSetChanged();
+		if (gridadapter != null)
+			gridadapter.notifyDataSetChanged();
 	}
 
 	int bucketid = 0;

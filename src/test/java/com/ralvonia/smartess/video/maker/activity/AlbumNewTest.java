@@ -43,6 +43,7 @@ public class AlbumNewTest {
 	@Before
 	public void setUp() {
 		Extend.Final_Selected_Image.clear();
+		AlbumNew.gridadapter = null; // a fresh process has no grid adapter yet
 		MediaStoreProvider.register();
 	}
 
@@ -108,10 +109,12 @@ public class AlbumNewTest {
 	}
 
 	@Test
-	public void noImagesToastsNoMediaRecord() throws Exception {
+	public void noImagesToastsNoMediaRecordAndBackStillCloses() throws Exception {
 		open();
 		assertEquals("No Media Record Found", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, albums().getChildCount());
+		act.findViewById(R.id.ivBtnBack).performClick();
+		assertTrue(act.isFinishing());
 	}
 
 	@Test
