@@ -204,8 +204,11 @@ public class VideoViewActivityTest {
 			assertNotEquals(a.getPackageName(), d.getPkgName());
 		}
 		assertNotEquals(first.getPkgName(), second.getPkgName());
-		TextView name = (TextView) grid.getChildAt(1).findViewById(R.id.bottom_name);
-		assertEquals(second.getAppName(), name.getText().toString());
+		for (int i = 0; i < 2; i++) {
+			TextView name = (TextView) grid.getChildAt(i).findViewById(R.id.bottom_name);
+			assertEquals(((ExitItem.AllLinkData) grid.getItemAtPosition(i)).getAppName(), name.getText().toString());
+			assertTrue(name.getText() + " is cut", name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+		}
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals("market://details?id=" + second.getPkgName(),
 				shadowOf(a).getNextStartedActivity().getDataString());
