@@ -777,10 +777,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 					getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					
 					Utils.tempbitmap=	Bitmap.createScaledBitmap(bitmap,metrics.widthPixels, metrics.heightPixels, true);
-					// bitmap itself is replaced by a frame capture before cropping starts, so
-					// backing out of Crop keeps this capture.
-					bitmap=getFrameBitmap();
-					croppedView.setImageBitmap(bitmap);
+					croppedView.setImageBitmap(getFrameBitmap());
 					croppedView.setVisibility(View.VISIBLE);
 				
 					if (llArr.size() > 0) {

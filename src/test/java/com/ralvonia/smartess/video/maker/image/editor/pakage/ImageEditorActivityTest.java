@@ -176,6 +176,16 @@ public class ImageEditorActivityTest {
 	}
 
 	@Test
+	public void cropBackKeepsPhoto() {
+		tool(3);
+		click(act.ivBtnBack);
+		click(act.ivBtnNext);
+		Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+		assertEquals(200, saved.getWidth());
+		assertEquals(100, saved.getHeight());
+	}
+
+	@Test
 	public void orientationRotatesAndFlips() {
 		tool(4);
 		click(act.btnLeftRotate);
