@@ -457,6 +457,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 		@Override
 		public void onClick(View arg0) {
 			backPage = 99;
+			Theme_Filter = false;
 			llBottomView.setVisibility(View.GONE);
 			hsBottomView.setVisibility(View.VISIBLE);
 			if (llHSView.getChildCount() > 0)
@@ -985,8 +986,8 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 
 	// backPage 99 means no filter strip is open. Back then first closes the theme list or the
 	// slide-time panel. Only with neither open does it clear tmp (keeping crop files), reset the
-	// filter and theme, and finish. With the filter strip open (backPage 1), back only closes the
-	// strip.
+	// filter, theme and music, and finish. With the filter strip open (backPage 1), back only
+	// closes the strip.
 	@Override
 	public void onBackPressed() {
 		if (isPlay) {
@@ -1026,6 +1027,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 	
 				Utils.filterIndex = -1;
 				Utils.themeName = null;
+				PreferenceManager.setisMusic(false);
 	
 				finish();
 			}
@@ -1036,6 +1038,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				mPlayer.seekTo(seekMusic.getLeftProgress());
 			}
 			backPage = 99;
+			Theme_Filter = false;
 			if (llHSView.getChildCount() > 0)
 				llHSView.removeAllViews();
 			recyclerView.setVisibility(View.GONE);
@@ -1419,11 +1422,11 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 		protected Boolean doInBackground(Void... params) {
 			if (PreferenceManager.getisMusic()) {
 				
-				// Compares the music length in ms with the total slide time. For example, "20
-				// Seconds" becomes 20000 ms. If the music is shorter, -shortest is left out and
-				// the slides run their full length. Otherwise -shortest ends the output with the
-				// shorter stream.
-				if (mDuration < (Integer.parseInt(tvSlideDuration.getText().toString().replace(" Seconds", "")) * 1000)) {										
+				// Compares the music left after the left trim handle, in ms, with the total slide
+				// time. For example, "20 Seconds" becomes 20000 ms. If that music is shorter,
+				// -shortest is left out and the slides run their full length. Otherwise -shortest
+				// ends the output with the shorter stream.
+				if (mDuration - seekMusic.getLeftProgress() < (Integer.parseInt(tvSlideDuration.getText().toString().replace(" Seconds", "")) * 1000)) {										
 					args = new String[] { "ve","-y", "-r", "1/" + (userSec), "-i",folderPath + "/frame_%5d.jpg", "-ss",""+(seekMusic.getLeftProgress()/1000), "-i", audioPath,"-map", "0:0", "-map", "1:0","-vcodec", "libx264", "-acodec", "aac","-r", "2", "-pix_fmt","yuv420p", "-strict", "experimental","-preset","ultrafast" , outputPath };
 					createvideo(args);					
 				} else {										

@@ -22,6 +22,7 @@ import com.ralvonia.smartess.video.maker.R;
 import com.ralvonia.smartess.video.maker.TestMedia;
 import com.ralvonia.smartess.video.maker.activity.AudioSelectActivity;
 import com.ralvonia.smartess.video.maker.newalbum.Extend;
+import com.ralvonia.smartess.video.maker.utils.PreferenceManager;
 import com.ralvonia.smartess.video.maker.utils.Utils;
 
 import org.junit.Before;
@@ -303,6 +304,8 @@ public class SlideshowMakerActivityTest {
 		assertEquals("b_song", picked.getStringExtra("audioname"));
 		assertEquals(View.VISIBLE, v(R.id.MusicView).getVisibility());
 		assertEquals("b_song", text(R.id.tvMusicTitle));
+		assertEquals("00:00", text(R.id.tvSeekLeft));
+		assertEquals("00:10", text(R.id.tvSeekRight));
 
 		View bar = v(R.id.seekMusic);
 		drag(bar, 0, bar.getWidth() / 2);
@@ -327,6 +330,10 @@ public class SlideshowMakerActivityTest {
 		assertEquals(View.GONE, v(R.id.MusicView).getVisibility());
 		assertEquals(View.VISIBLE, v(R.id.ivBtnAddMusic).getVisibility());
 		assertNull(a.mPlayer);
+		addMusic(0);
+		click(R.id.ivBtnBack);
+		assertTrue(a.isFinishing());
+		assertFalse(PreferenceManager.getisMusic());
 	}
 
 	@Test
@@ -351,6 +358,11 @@ public class SlideshowMakerActivityTest {
 		click(R.id.ivBtnCleraFilter);
 		assertEquals(View.GONE, v(R.id.llBottomView).getVisibility());
 		assertEquals(0, strip.getChildCount());
+		click(R.id.imgbtn_filter);
+		assertEquals(10, strip.getChildCount());
+		click(R.id.ivBtnBack);
+		click(R.id.imgbtn_filter);
+		assertEquals(10, strip.getChildCount());
 	}
 
 	@Test
@@ -425,7 +437,8 @@ public class SlideshowMakerActivityTest {
 		addMusic(1);
 		View bar = v(R.id.seekMusic);
 		drag(bar, 0, bar.getWidth() / 2);
-		assertEquals("video,7.500000 audio,5.000000", probe(export("trimmed")));
+		click(R.id.ivBtnIncrement);
+		assertEquals("video,11.500000 audio,5.000000", probe(export("trimmed")));
 	}
 
 	@Test

@@ -11,7 +11,8 @@ import android.view.View;
 /**
  * Trim bar for a piece of music: a line with two thumbs that mark the kept range, and a marker
  * for the playing position. Values are in the same unit as the max value (milliseconds in
- * SlideshowMakerActivity). Dragging a thumb reports both thumb values to the listener.
+ * SlideshowMakerActivity). Setting a value or dragging a thumb reports both thumb values to the
+ * listener.
  */
 public class VideoSliceSeekBar extends View {
 	private static final int SELECT_THUMB_NON = 0;
@@ -51,16 +52,22 @@ public class VideoSliceSeekBar extends View {
 	public void setMaxValue(int maxValue) {
 		this.maxValue = maxValue;
 		invalidate();
+		if (scl != null)
+			scl.SeekBarValueChanged(thumbSliceLeftValue, thumbSliceRightValue);
 	}
 
 	public void setLeftProgress(int progress) {
 		thumbSliceLeftValue = progress;
 		invalidate();
+		if (scl != null)
+			scl.SeekBarValueChanged(thumbSliceLeftValue, thumbSliceRightValue);
 	}
 
 	public void setRightProgress(int progress) {
 		thumbSliceRightValue = progress;
 		invalidate();
+		if (scl != null)
+			scl.SeekBarValueChanged(thumbSliceLeftValue, thumbSliceRightValue);
 	}
 
 	public int getLeftProgress() {
