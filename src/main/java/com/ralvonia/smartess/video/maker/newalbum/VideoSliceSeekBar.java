@@ -51,20 +51,21 @@ public class VideoSliceSeekBar extends View {
 
 	public void setMaxValue(int maxValue) {
 		this.maxValue = maxValue;
-		invalidate();
-		if (scl != null)
-			scl.SeekBarValueChanged(thumbSliceLeftValue, thumbSliceRightValue);
+		valuesChanged();
 	}
 
 	public void setLeftProgress(int progress) {
 		thumbSliceLeftValue = progress;
-		invalidate();
-		if (scl != null)
-			scl.SeekBarValueChanged(thumbSliceLeftValue, thumbSliceRightValue);
+		valuesChanged();
 	}
 
 	public void setRightProgress(int progress) {
 		thumbSliceRightValue = progress;
+		valuesChanged();
+	}
+
+	/** Redraws and reports both thumb values to the listener. */
+	private void valuesChanged() {
 		invalidate();
 		if (scl != null)
 			scl.SeekBarValueChanged(thumbSliceLeftValue, thumbSliceRightValue);
@@ -192,9 +193,7 @@ public class VideoSliceSeekBar extends View {
 				thumbSliceRightValue = Math.max(value, thumbSliceLeftValue);
 			else
 				break;
-			invalidate();
-			if (scl != null)
-				scl.SeekBarValueChanged(thumbSliceLeftValue, thumbSliceRightValue);
+			valuesChanged();
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
