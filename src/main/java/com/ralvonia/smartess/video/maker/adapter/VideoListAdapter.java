@@ -111,7 +111,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // NonViewAware decodes into a 320×280 dp target that is not bound to the ImageView, so
         // recycling a holder does not cancel the load. The listener sets the bitmap on the holder
-        // captured here whenever the load finishes.
+        // captured here only while the holder still shows this video's URI.
+        holder.ivVideoThumb.setTag(R.id.ivVideoThumb, imgurl.toString());
         imageLoader.displayImage(imgurl.toString(), new NonViewAware(new ImageSize(Utils.dpToPx(320), Utils.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -124,7 +125,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                holder.ivVideoThumb.setImageBitmap(loadedImage);
+                if (imageUri.equals(holder.ivVideoThumb.getTag(R.id.ivVideoThumb)))
+                    holder.ivVideoThumb.setImageBitmap(loadedImage);
             }
 
             @Override
@@ -205,15 +207,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         Uri uril = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + getLong(cursor));
                         File f = new File(videopath);
-                        // The MediaStore row is removed only when the file existed. Errors from
-                        // the provider are only printed, and refreshCursor runs in every case.
+                        // The MediaStore row is removed even when the file is already gone.
+                        // Errors from the provider are only printed, and refreshCursor runs in
+                        // every case.
                         if (f.exists()) {
                             f.delete();
-                            try {
-                                aContext.getContentResolver().delete(uril, null, null);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                        }
+                        try {
+                            aContext.getContentResolver().delete(uril, null, null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         mVFragment.refreshCursor();
                         dialog.dismiss();
@@ -236,7 +239,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     lp.width = Utils.dpToPx(320);
                 else {
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    lp.horizontalMargin = (float) Utils.dpToPx(8);
+                    lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
                 }
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 alertDialog.getWindow().setAttributes(lp);

@@ -40,6 +40,18 @@ public class MyVideoFragment extends Fragment {
 		imageLoder = imageLoader;
 	}
 
+	/** Used when the system re-creates the fragment from saved state; onAttach gives the context. */
+	public MyVideoFragment() {
+		this(null, ImageLoader.getInstance());
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (pageContext == null)
+			pageContext = context;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -128,7 +140,7 @@ public class MyVideoFragment extends Fragment {
 				new String[] { "%"
 						+ getResources().getString(
 								R.string.flexible_app_folder_name) + "%" },
-				MediaStore.Images.Media.DATE_TAKEN + " DESC");
+				MediaStore.Video.Media.DATE_ADDED + " DESC ");
 
 		videoListAdapter.changeCursor(ecursor);
 		videoListAdapter.notifyDataSetChanged();

@@ -3,6 +3,9 @@ package com.ralvonia.smartess.video.maker.fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,6 +19,10 @@ import com.ralvonia.smartess.video.maker.TestMedia;
 import com.ralvonia.smartess.video.maker.activity.AlbumNew;
 import com.ralvonia.smartess.video.maker.activity.MainActivity;
 import com.ralvonia.smartess.video.maker.activity.VideoViewActivity;
+import com.ralvonia.smartess.video.maker.adapter.VideoListAdapter;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -88,12 +95,49 @@ public class MyVideoFragmentTest {
 		assertEquals(2, rv.getAdapter().getItemCount());
 		assertEquals("party", title(rv, 0));
 		assertEquals("trip", title(rv, 1));
-		ImageView thumb = (ImageView) row(rv, 0, R.id.ivVideoThumb);
+		assertNotNull(shown((ImageView) row(rv, 0, R.id.ivVideoThumb)));
+	}
+
+	/** Waits for the thumbnail's load, as the screen would show it, and returns its bitmap. */
+	private Bitmap shown(ImageView thumb) throws InterruptedException {
 		for (int i = 0; i < 600 && thumb.getDrawable() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertNotNull(thumb.getDrawable());
+		return thumb.getDrawable() == null ? null : ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void reboundRowKeepsItsOwnThumbnail() throws Exception {
+		put(older, 1_600_000_000_000L);
+		put(newer, 1_700_000_000_000L);
+		RecyclerView rv = list();
+		Bitmap party = shown((ImageView) row(rv, 0, R.id.ivVideoThumb));
+		for (int i = 1; rv.findViewHolderForAdapterPosition(i) != null; i++)
+			shown((ImageView) row(rv, i, R.id.ivVideoThumb));
+		VideoListAdapter adapter = (VideoListAdapter) rv.getAdapter();
+		adapter.getCursor().moveToPosition(1);
+		String trip = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				adapter.getCursor().getString(0)).toString();
+		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+		MemoryCacheUtils.removeFromCache(trip, cache);
+		// A recycled holder starts loading "trip", then is rebound to "party" before that ends.
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+		adapter.bindViewHolder(holder, 1);
+		adapter.bindViewHolder(holder, 0);
+		for (int i = 0; i < 600 && MemoryCacheUtils.findCachedBitmapsForImageUri(trip, cache).isEmpty(); i++)
+			Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView thumb = (ImageView) holder.itemView.findViewById(R.id.ivVideoThumb);
+		assertSame(party, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void recreatedScreenStillOpensPicker() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		main.findViewById(R.id.ivBtnCreate).performClick();
+		assertEquals(AlbumNew.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -140,6 +184,8 @@ public class MyVideoFragmentTest {
 		RecyclerView rv = list();
 		confirmDelete(rv, 0, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(newer.exists());
+		// 8 dp of the 320 px wide screen, as a fraction of its width.
+		assertEquals(0.025f, ShadowAlertDialog.getLatestDialog().getWindow().getAttributes().horizontalMargin, 0.001f);
 		confirmDelete(rv, 0, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(newer.exists());
 		assertTrue(older.exists());
