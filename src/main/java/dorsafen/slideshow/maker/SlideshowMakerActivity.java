@@ -1138,6 +1138,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				llSlideDetail.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.GONE);
 				llHSView.setVisibility(View.GONE);
+				llHSView.removeAllViews();
 				// Records that music is set. ProcessVideoAsync reads this to choose the audio
 				// arguments.
 				PreferenceManager.setisMusic(true);
@@ -1204,6 +1205,10 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 	protected void onDestroy() {
 		 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		if(imageLoader!=null)
 		{
 			// Both caches of the shared ImageLoader are cleared when this screen goes away.
@@ -1448,7 +1453,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 			removeFrameImage(folderPath);
 			PreferenceManager.setCounter(0);
 			// Adds the new file to the media index.
-			MediaScannerConnection.scanFile(SlideshowMakerActivity.this, new String[] { outputPath }, new String[] { "mp4" }, null);
+			MediaScannerConnection.scanFile(SlideshowMakerActivity.this, new String[] { outputPath }, new String[] { "video/mp4" }, null);
 			
 			// The viewer opens 2000 ms after encoding finishes, through runnable.
 			handler.postDelayed(runnable, 2000);
@@ -1655,11 +1660,10 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					callFurtherLoop();
+					fos.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				callFurtherLoop();
 			}
 			callFurtherLoop();
 		}
@@ -1828,7 +1832,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 	         lp.width = Utils.dpToPx(320);
 	      } else {
 	       lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-	       lp.horizontalMargin = Utils.dpToPx(8);
+	       lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
 	      }
 	      lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 	      window.setAttributes(lp);
@@ -1860,10 +1864,10 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 			
 			File file = new File(filefolder, "frame_"
 					+ String.format(Locale.US, "%05d", (1)) + ".jpg");
-			// When the first frame is missing, onBackPressed runs, but this method still goes on
-			// to show the dialog.
+			// When the first frame is missing, onBackPressed runs and no dialog is shown.
 			if (!file.exists()) {
 				onBackPressed();
+				return;
 			}
 			
 			ivStory.setImageBitmap(BitmapFactory.decodeFile(filefolder + "/frame_"

@@ -386,6 +386,7 @@ public class SlideshowMakerActivityTest {
 		open();
 		click(R.id.ivBtnNext);
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(0.025f, d.getWindow().getAttributes().horizontalMargin, 0.001f); // 8 dp of 320 px
 		TextView name = (TextView) d.findViewById(R.id.edStoryName);
 		name.setText("");
 		d.findViewById(R.id.tvSave).performClick();
