@@ -16,7 +16,8 @@ public class Splash extends Activity {
 	private InterstitialAd mInterstitialAd;
 	/**
 	 * Guards the move to MainActivity. Only the first of ad close, ad failure plus 3 s, or the 10
-	 * s timeout opens it. The others see false and do nothing.
+	 * s timeout opens it. The others see false and do nothing. Leaving the splash first clears it in
+	 * onDestroy, so nothing opens after the user has left.
 	 */
 	boolean ADmob_Watch = false;
 
@@ -77,6 +78,12 @@ public class Splash extends Activity {
 			}
 
 		}, 10000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ADmob_Watch = false;
+		super.onDestroy();
 	}
 
 }

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -28,5 +29,15 @@ public class SplashTest {
 		assertTrue(splash.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
 		assertNull(shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void backBeforeTheHandOffOpensNothingLater() {
+		ActivityController<Splash> c = Robolectric.buildActivity(Splash.class).setup();
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 }
