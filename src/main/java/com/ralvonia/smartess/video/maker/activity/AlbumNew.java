@@ -128,6 +128,7 @@ public class AlbumNew extends ActionBarActivity {
 		gridlist.clear();
 		Utils.imageUri.clear();
 		Listview_Selected_Pos = 0;
+		bucketid = 0;
 		new getMediaAsync().execute();
 
 		// Both branches empty the strip and restart at slot 0. Thumbnails for the current

@@ -130,6 +130,16 @@ public class AlbumNewTest {
 	}
 
 	@Test
+	public void resumeShowsTheFirstAlbumsPhotosAgain() throws Exception {
+		photos();
+		open();
+		albums().getChildAt(1).performClick();
+		AlbumArrangeTest.until(() -> grid().getChildCount() == 1);
+		controller.pause().stop().restart().resume();
+		AlbumArrangeTest.until(() -> "Camera (2) *".equals(album(0)) && grid().getChildCount() == 2);
+	}
+
+	@Test
 	public void pickOnceThenStripDeleteTakesItOut() throws Exception {
 		photos();
 		open();
