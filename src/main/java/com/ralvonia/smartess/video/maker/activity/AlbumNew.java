@@ -385,6 +385,7 @@ public class AlbumNew extends ActionBarActivity {
 
 			}
 		}
+		cursor.close();
 
 	}
 
@@ -593,7 +594,7 @@ public class AlbumNew extends ActionBarActivity {
 					btndelete.setVisibility(View.VISIBLE);
 					ivMovable.setImageBitmap(null);
 					ivMovable.setVisibility(View.GONE);
-					flMoveArea.removeView(ivMovable);
+					lnr_gridview.removeView(ivMovable);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
