@@ -481,6 +481,8 @@ public class AlbumArrange extends ActionBarActivity {
 
             @Override
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                // The photo is left out, and the run goes on with the next one.
+                callIntent();
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -249,6 +250,16 @@ public class AlbumArrangeTest {
 		assertColor(Color.BLACK, tall.getPixel(100, 320));
 		assertColor(Color.RED, tall.getPixel(200, 320));
 		assertColor(Color.BLUE, tall.getPixel(440, 320));
+	}
+
+	@Test
+	public void aPhotoGoneBeforeNextIsLeftOutAndTheRunEnds() throws Exception {
+		open(a, b, c);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/b.jpg").delete());
+		next();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(new File(tmp, "frame_00002.jpg").exists());
+		assertFalse(new File(tmp, "frame_00003.jpg").exists());
 	}
 
 	@Test
