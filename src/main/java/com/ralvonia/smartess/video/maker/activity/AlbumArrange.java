@@ -557,9 +557,10 @@ public class AlbumArrange extends ActionBarActivity {
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                fos.close();
             }
         } catch (Exception e) {
 
@@ -617,12 +618,12 @@ public class AlbumArrange extends ActionBarActivity {
                     bitmap = BitmapFactory.decodeFile(folderPath + "/tmp/frame_00001.jpg");
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                     fos.flush();
-                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // Returning from finally makes every path past the stream opening report true,
-                    // including a failed decode or compress.
+                    // The stream is closed on every path, and returning from finally makes a failed
+                    // decode or compress report true as well.
+                    fos.close();
                     return true;
                 }
             } catch (Exception e) {
@@ -741,13 +742,18 @@ public class AlbumArrange extends ActionBarActivity {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (imageFile.exists()) {
+            if (cursor != null)
+                cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if (cursor != null)
+                cursor.close();
             return null;
         }
     }
