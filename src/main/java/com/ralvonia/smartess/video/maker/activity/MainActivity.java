@@ -286,21 +286,21 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void createFileFromInputStream(String fileName, String StorePath) {
-		try {
-			InputStream inp = getAssets().open("music/" + fileName);
-			// Files already on disk are skipped. An IOException is swallowed, so a failed copy
-			// just leaves that file missing.
+		try (InputStream inp = getAssets().open("music/" + fileName)) {
+			// Files already on disk are skipped. An IOException is swallowed, and a failed copy
+			// deletes its partial file, so that file is missing and a later start copies it again.
 			File fileinDir = new File(StorePath + "/" + fileName);
 			if (!fileinDir.exists()) {
-				OutputStream out = new FileOutputStream(StorePath + "/"
-						+ fileName);
-				byte[] buffer = new byte[1024];
-				int read;
-				while ((read = inp.read(buffer)) > 0) {
-					out.write(buffer, 0, read);
+				try (OutputStream out = new FileOutputStream(StorePath + "/"
+						+ fileName)) {
+					byte[] buffer = new byte[1024];
+					int read;
+					while ((read = inp.read(buffer)) > 0) {
+						out.write(buffer, 0, read);
+					}
+				} catch (IOException e) {
+					fileinDir.delete();
 				}
-				out.close();
-				inp.close();
 			}
 		} catch (IOException e) {
 		}
@@ -348,19 +348,19 @@ public class MainActivity extends ActionBarActivity {
 
 	private void createThemeFileFromInputStream(String fileName,
 			String StorePath) {
-		try {
-			InputStream inp = getAssets().open("themes/" + fileName);
+		try (InputStream inp = getAssets().open("themes/" + fileName)) {
 			File fileinDir = new File(StorePath + "/" + fileName);
 			if (!fileinDir.exists()) {
-				OutputStream out = new FileOutputStream(StorePath + "/"
-						+ fileName);
-				byte[] buffer = new byte[1024];
-				int read;
-				while ((read = inp.read(buffer)) > 0) {
-					out.write(buffer, 0, read);
+				try (OutputStream out = new FileOutputStream(StorePath + "/"
+						+ fileName)) {
+					byte[] buffer = new byte[1024];
+					int read;
+					while ((read = inp.read(buffer)) > 0) {
+						out.write(buffer, 0, read);
+					}
+				} catch (IOException e) {
+					fileinDir.delete();
 				}
-				out.close();
-				inp.close();
 			}
 		} catch (IOException e) {
 		}
