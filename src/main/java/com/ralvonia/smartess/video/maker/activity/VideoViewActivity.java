@@ -664,11 +664,11 @@ private void getFrontLinkData() {
 	      localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList));
 	 try     {
 	      HttpResponse localHttpResponse =   localDefaultHttpClient.execute(localHttpPost);	         
-	      // When the request throws, frontserverlink keeps its previous value, which is null on a
-	      // first run.
+	      // When the request throws, its exception goes on to FrontLinkDataFetch, which reports the
+	      // failure with message 99, instead of a null response going on to the parse.
 	      frontserverlink     =  EntityUtils.toString(localHttpResponse.getEntity());         
 	      }	         catch (Exception e)	         {        
-	         e.toString();	         
+	         throw new RuntimeException(e);	         
 	         }
 	         Log.i("Response : ", frontserverlink);     
 	         JSONObject localJSONObject1 = new JSONObject(frontserverlink);	        
