@@ -128,6 +128,7 @@ public class AlbumNew extends ActionBarActivity {
 		gridlist.clear();
 		Utils.imageUri.clear();
 		Listview_Selected_Pos = 0;
+		bucketid = 0;
 		new getMediaAsync().execute();
 
 		// Both branches empty the strip and restart at slot 0. Thumbnails for the current
@@ -384,6 +385,7 @@ public class AlbumNew extends ActionBarActivity {
 
 			}
 		}
+		cursor.close();
 
 	}
 
@@ -592,7 +594,7 @@ public class AlbumNew extends ActionBarActivity {
 					btndelete.setVisibility(View.VISIBLE);
 					ivMovable.setImageBitmap(null);
 					ivMovable.setVisibility(View.GONE);
-					flMoveArea.removeView(ivMovable);
+					lnr_gridview.removeView(ivMovable);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
