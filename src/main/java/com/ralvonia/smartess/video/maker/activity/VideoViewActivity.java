@@ -225,7 +225,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 				      			    	lp.width = Utils.dpToPx(320);
 				      			    }else{
 				      			    	lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-				      			    	lp.horizontalMargin = Utils.dpToPx(8);
+				      			    	lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
 				      			    }
 				      			    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				      			    alertDialog.getWindow().setAttributes(lp);

@@ -155,7 +155,9 @@ public class VideoViewActivityTest {
 		VideoViewActivity a = open(video.getPath());
 		assertEquals(1, rows(a));
 		a.mToolBar.getMenu().performIdentifierAction(R.id.action_delete, 0);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(0.025f, ask.getWindow().getAttributes().horizontalMargin, 0.001f); // 8 dp of 320 px
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertFalse(video.exists());
 		idle(1900);
