@@ -43,12 +43,14 @@ public class DrawText extends View {
 		if (text_objects != null && text_objects.size() > 0) {
 			int l = text_objects.size() - 1;
 			for (int i = txtlength; i < l; i++) {
-				text_objects.remove(i);
+				text_objects.remove(txtlength);
 			}
 
 			// When the list is non-empty, the last object is always removed.
 			text_objects.remove(text_objects.size() - 1);
 		}
+		selectedTextObject = null;
+		SelectedTextObjectNo = -1;
 		invalidate();
 
 	}

@@ -274,6 +274,17 @@ public class ImageEditorActivityTest {
 	}
 
 	@Test
+	public void removeObjectKeepsHeadAndDropsSelection() {
+		DrawText d = new DrawText(act);
+		for (int i = 0; i < 5; i++) d.addText();
+		DragableMultilineTextObject first = d.text_objects.get(0);
+		d.removeObject(1);
+		d.removeText();
+		assertEquals(1, d.text_objects.size());
+		assertSame(first, d.text_objects.get(0));
+	}
+
+	@Test
 	public void focusKeepsAreaSharpAndBlursRest() {
 		tool(8);
 		click(act.btnBlurCir);
