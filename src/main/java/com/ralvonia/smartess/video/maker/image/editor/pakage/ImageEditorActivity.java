@@ -1274,10 +1274,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			// On the main list the button saves and returns the result. Inside a tool it applies
 			// that tool and goes back to the list instead.
 			if (backPage == 99) {
-				saveImage();
-				Intent in = new Intent();
-				in.putExtra("muri", mImageUri.toString());
-				setResult(RESULT_OK, in);
+				if (saveImage()) {
+					Intent in = new Intent();
+					in.putExtra("muri", mImageUri.toString());
+					setResult(RESULT_OK, in);
+				} else {
+					setResult(RESULT_CANCELED);
+				}
 				finish();
 			} else {
 				isapply = true;
@@ -1286,20 +1289,22 @@ public class ImageEditorActivity extends ActionBarActivity implements
 		}
 	};
 	
-	private void saveImage() {
+	private boolean saveImage() {
 		 try {
 					 File file = new File(_outputpath);
 					 // mImageUri is set before the stream opens, so a failed write still leaves it
-					 // set; exceptions are only printed. JPEG quality is 70 out of 100.
+					 // set; the result tells whether the file was written. JPEG quality is 70 out
+					 // of 100.
 					 mImageUri=Uri.parse("file://" + file.getPath());
 					 FileOutputStream fos = new FileOutputStream(file);
 					 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 					 fos.flush();
 					 fos.close();
+					 return true;
 				} catch (Exception e) {
 		         e.printStackTrace();
 				}
-
+				return false;
 			}
 
 	@Override

@@ -117,6 +117,16 @@ public class ImageEditorActivityTest {
 	}
 
 	@Test
+	public void unwritableOutputCancels() throws Exception {
+		out = new File(out.getParentFile(), "none/crop.jpg");
+		ImageEditorActivity a = open(uri(TestMedia.photo("DCIM", "p.jpg", 200, 100)));
+		waitFor(() -> a.bitmap != null);
+		click(a.ivBtnNext);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+	}
+
+	@Test
 	public void backOnToolListAndFailedLoadCancel() throws Exception {
 		click(act.ivBtnBack);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
