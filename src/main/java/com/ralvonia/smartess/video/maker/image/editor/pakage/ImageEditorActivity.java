@@ -1296,10 +1296,10 @@ public class ImageEditorActivity extends ActionBarActivity implements
 					 // set; the result tells whether the file was written. JPEG quality is 70 out
 					 // of 100.
 					 mImageUri=Uri.parse("file://" + file.getPath());
-					 FileOutputStream fos = new FileOutputStream(file);
-					 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-					 fos.flush();
-					 fos.close();
+					 try (FileOutputStream fos = new FileOutputStream(file)) {
+						 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+						 fos.flush();
+					 }
 					 return true;
 				} catch (Exception e) {
 		         e.printStackTrace();
