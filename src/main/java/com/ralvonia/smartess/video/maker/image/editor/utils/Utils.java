@@ -20,7 +20,7 @@ public class Utils {
 	{
 
 		
-		return Typeface.createFromFile("res://raw/CherrySwash-Regular.otf");
+		return Typeface.createFromAsset(mContext.getAssets(), "font/CherrySwash-Regular.otf");
 	}
 	
 	public static float STROKE_WIDTH=5f;

@@ -262,6 +262,7 @@ public class ImageEditorActivityTest {
 		assertEquals(6, act.lvFont.getCount());
 		act.lvFont.performItemClick(act.lvFont.getChildAt(2), 2, 2);
 		assertNotSame(android.graphics.Typeface.SANS_SERIF, o.mTextPaint.getTypeface());
+		assertNotSame(android.graphics.Typeface.DEFAULT, Utils.getTypeface(act));
 		click(act.btnColorText);
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(BLUE, o.mTextPaint.getColor());
