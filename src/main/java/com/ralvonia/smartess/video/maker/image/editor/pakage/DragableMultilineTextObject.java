@@ -95,8 +95,8 @@ public class DragableMultilineTextObject {
 	public void draw(Canvas canvas) {
 
 		if (mTextPaint != null) {
-			// The layout is rebuilt on every draw and wraps at the full canvas width.
-			DynamicLayout mTextLayout = new DynamicLayout(typeString, mTextPaint, Width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.2f, false);
+			// The layout is rebuilt on every draw and wraps at the canvas's right edge.
+			DynamicLayout mTextLayout = new DynamicLayout(typeString, mTextPaint, Math.max(Width - text_x, 0), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.2f, false);
 			canvas.save();
 			canvas.translate(text_x,text_y);
 			mTextLayout.draw(canvas);

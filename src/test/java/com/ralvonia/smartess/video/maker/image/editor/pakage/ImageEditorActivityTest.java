@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -293,6 +294,19 @@ public class ImageEditorActivityTest {
 		d.removeText();
 		assertEquals(1, d.text_objects.size());
 		assertSame(first, d.text_objects.get(0));
+	}
+
+	@Test
+	public void longTextWrapsAtRightEdge() {
+		Bitmap b = Bitmap.createBitmap(1200, 400, Bitmap.Config.ARGB_8888);
+		DragableMultilineTextObject o = new DragableMultilineTextObject(act, 600, 400);
+		EditDragableMultilineTextObject e = new EditDragableMultilineTextObject(act, 600, 400);
+		o.typeString = e.typeString = "Hello Hello";
+		o.draw(new Canvas(b));
+		e.draw(new Canvas(b));
+		Bitmap empty = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		assertFalse(Bitmap.createBitmap(b, 0, 0, 600, 400).sameAs(empty));
+		assertTrue(Bitmap.createBitmap(b, 600, 0, 600, 400).sameAs(empty));
 	}
 
 	@Test
