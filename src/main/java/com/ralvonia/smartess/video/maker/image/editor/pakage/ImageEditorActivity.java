@@ -1234,10 +1234,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 	 */
 	
 	class loadEffectBitmap extends AsyncTask<Void, Void, Bitmap> {
+		// The drawing cache may only be built on the UI thread, so the frame is captured when the
+		// task is made there.
+		Bitmap frame = getFrameBitmap();
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			return getFrameBitmap();
+			return frame;
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
