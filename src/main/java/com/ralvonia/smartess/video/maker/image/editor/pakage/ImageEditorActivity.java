@@ -1170,9 +1170,14 @@ public class ImageEditorActivity extends ActionBarActivity implements
 	 * BackGround Effect Process
 	 */
 	private class addThumbToHs extends AsyncTask<Void, Void, Boolean> {
+		// The thumbs come from the 100x100 copy photoThumb holds when the task is made.
+		PhotoThumb thumbSource = photoThumb;
 
 		@Override
 		protected void onPreExecute() {
+			// photoThumb is rebuilt from a full frame capture before any thumb is posted: tasks run
+			// one at a time, so that result reaches the UI thread first and taps work on the frame.
+			new loadEffectBitmap().execute();
 		}
 
 		@Override
@@ -1182,7 +1187,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			// UI thread in index order, because views may only be touched there.
 			for (int i = 0; i < 16; i++) {
 
-				runOnUiThread(new ThumbRunnable(photoThumb.ApplyEfffectToImg(i),i));
+				runOnUiThread(new ThumbRunnable(thumbSource.ApplyEfffectToImg(i),i));
 
 			}
 			return true;
@@ -1190,9 +1195,6 @@ public class ImageEditorActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			  // photoThumb is rebuilt from a full frame capture only after all thumbs are posted.
-			  // The thumbs come from the 100x100 copy, while taps on them work on the frame.
-			  new loadEffectBitmap().execute();
 		}
 		
 		/**

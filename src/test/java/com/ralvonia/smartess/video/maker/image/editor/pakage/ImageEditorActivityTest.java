@@ -173,6 +173,14 @@ public class ImageEditorActivityTest {
 	}
 
 	@Test
+	public void effectTappedAtOnceWorksOnFullPhoto() throws Exception {
+		tool(2);
+		waitFor(() -> act.llThumbResult.getChildCount() > 0);
+		click(act.llThumbResult.getChildAt(0));
+		assertEquals(frame().getWidth(), shown().getWidth());
+	}
+
+	@Test
 	public void cropRatiosFollowLabels() {
 		tool(3);
 		float[] ratio = {0, 1, 2 / 3f, 3 / 2f, 3 / 4f, 3 / 5f, 4 / 5f};
