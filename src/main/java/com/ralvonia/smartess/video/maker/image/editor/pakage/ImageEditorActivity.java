@@ -1128,11 +1128,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
 	protected void onStop() {
-		// The keep-screen-on flag is cleared here and again in onDestroy.
+		// The keep-screen-on flag is cleared here and again in onDestroy, and set again in
+		// onResume.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onStop();
 	}
