@@ -1347,6 +1347,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 		protected void onPreExecute() {
 			pd = new ProgressDialog(ImageEditorActivity.this);
 			pd.setMessage("Processing...");
+			pd.setCancelable(false);
 			pd.show();
 		}
 
