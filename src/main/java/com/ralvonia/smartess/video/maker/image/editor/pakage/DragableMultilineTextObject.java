@@ -137,8 +137,8 @@ public class DragableMultilineTextObject {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// isRectTouch is cleared only here, so after a resize grab() keeps returning true
-			// until the next press.
+			// A press on the handle sets isRectTouch and lifting the finger clears it, so grab()
+			// reaches outside the box only during a resize.
 			if(rect.contains(x,y)){
 				isRectTouch=true;
 				rX=x;rY=y;
@@ -175,6 +175,8 @@ public class DragableMultilineTextObject {
 				text_x = (int) (event.getX()- dx);
 				text_y = (int) (event.getY()- dy);
 			}
+			if(event.getAction()==MotionEvent.ACTION_UP)
+				isRectTouch=false;
 			break;
 		default:
 			break;

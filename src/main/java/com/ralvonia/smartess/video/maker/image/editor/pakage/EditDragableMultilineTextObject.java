@@ -141,8 +141,8 @@ public class EditDragableMultilineTextObject {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// isRectTouch is cleared only here, so grab() stays true after a resize until the next
-			// press.
+			// A press on the handle sets isRectTouch and lifting the finger clears it, so grab()
+			// reaches outside the box only during a resize.
 			if (rect.contains(x, y)) {
 				isRectTouch = true;
 				rX = x;
@@ -186,6 +186,8 @@ public class EditDragableMultilineTextObject {
 				text_x = (int) (event.getX() - dx);
 				text_y = (int) (event.getY() - dy);
 			}
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				isRectTouch = false;
 			break;
 		default:
 			break;
