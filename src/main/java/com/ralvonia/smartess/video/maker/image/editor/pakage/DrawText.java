@@ -101,6 +101,7 @@ public class DrawText extends View {
 	public void setTypeText(String txt) {
 		if (selectedTextObject != null) {
 			selectedTextObject.typeString = txt;
+			edval = txt;
 		}
 		postInvalidate();
 	}

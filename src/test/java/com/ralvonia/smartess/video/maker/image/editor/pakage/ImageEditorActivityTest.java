@@ -294,6 +294,16 @@ public class ImageEditorActivityTest {
 	}
 
 	@Test
+	public void editOffersTheTextJustAdded() {
+		tool(1);
+		click(act.btnAddText);
+		act.edText.setText("Hi");
+		click(act.ivBtnTxtApply);
+		click(act.btnEditText);
+		assertEquals("Hi", act.edText.getText().toString());
+	}
+
+	@Test
 	public void removeObjectKeepsHeadAndDropsSelection() {
 		DrawText d = new DrawText(act);
 		for (int i = 0; i < 5; i++) d.addText();
