@@ -98,8 +98,8 @@ public class EditDragableMultilineTextObject {
 	public void draw(Canvas canvas) {
 
 		if (mTextPaint != null) {
-			// The layout is rebuilt on every draw and wraps at the full canvas width.
-			DynamicLayout mTextLayout = new DynamicLayout(typeString, mTextPaint, Width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.2f, false);
+			// The layout is rebuilt on every draw and wraps at the canvas's right edge.
+			DynamicLayout mTextLayout = new DynamicLayout(typeString, mTextPaint, Math.max(Width - text_x, 0), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.2f, false);
 			canvas.save();
 			canvas.translate(text_x, text_y);
 			mTextLayout.draw(canvas);
@@ -141,8 +141,8 @@ public class EditDragableMultilineTextObject {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// isRectTouch is cleared only here, so grab() stays true after a resize until the next
-			// press.
+			// A press on the handle sets isRectTouch and lifting the finger clears it, so grab()
+			// reaches outside the box only during a resize.
 			if (rect.contains(x, y)) {
 				isRectTouch = true;
 				rX = x;
@@ -186,6 +186,8 @@ public class EditDragableMultilineTextObject {
 				text_x = (int) (event.getX() - dx);
 				text_y = (int) (event.getY() - dy);
 			}
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				isRectTouch = false;
 			break;
 		default:
 			break;

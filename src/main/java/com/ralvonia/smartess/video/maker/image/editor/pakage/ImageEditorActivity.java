@@ -1128,11 +1128,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
 	protected void onStop() {
-		// The keep-screen-on flag is cleared here and again in onDestroy.
+		// The keep-screen-on flag is cleared here and again in onDestroy, and set again in
+		// onResume.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onStop();
 	}
@@ -1170,9 +1172,14 @@ public class ImageEditorActivity extends ActionBarActivity implements
 	 * BackGround Effect Process
 	 */
 	private class addThumbToHs extends AsyncTask<Void, Void, Boolean> {
+		// The thumbs come from the 100x100 copy photoThumb holds when the task is made.
+		PhotoThumb thumbSource = photoThumb;
 
 		@Override
 		protected void onPreExecute() {
+			// photoThumb is rebuilt from a full frame capture before any thumb is posted: tasks run
+			// one at a time, so that result reaches the UI thread first and taps work on the frame.
+			new loadEffectBitmap().execute();
 		}
 
 		@Override
@@ -1182,7 +1189,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			// UI thread in index order, because views may only be touched there.
 			for (int i = 0; i < 16; i++) {
 
-				runOnUiThread(new ThumbRunnable(photoThumb.ApplyEfffectToImg(i),i));
+				runOnUiThread(new ThumbRunnable(thumbSource.ApplyEfffectToImg(i),i));
 
 			}
 			return true;
@@ -1190,9 +1197,6 @@ public class ImageEditorActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			  // photoThumb is rebuilt from a full frame capture only after all thumbs are posted.
-			  // The thumbs come from the 100x100 copy, while taps on them work on the frame.
-			  new loadEffectBitmap().execute();
 		}
 		
 		/**
@@ -1234,10 +1238,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 	 */
 	
 	class loadEffectBitmap extends AsyncTask<Void, Void, Bitmap> {
+		// The drawing cache may only be built on the UI thread, so the frame is captured when the
+		// task is made there.
+		Bitmap frame = getFrameBitmap();
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			return getFrameBitmap();
+			return frame;
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
@@ -1274,10 +1281,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			// On the main list the button saves and returns the result. Inside a tool it applies
 			// that tool and goes back to the list instead.
 			if (backPage == 99) {
-				saveImage();
-				Intent in = new Intent();
-				in.putExtra("muri", mImageUri.toString());
-				setResult(RESULT_OK, in);
+				if (saveImage()) {
+					Intent in = new Intent();
+					in.putExtra("muri", mImageUri.toString());
+					setResult(RESULT_OK, in);
+				} else {
+					setResult(RESULT_CANCELED);
+				}
 				finish();
 			} else {
 				isapply = true;
@@ -1286,20 +1296,22 @@ public class ImageEditorActivity extends ActionBarActivity implements
 		}
 	};
 	
-	private void saveImage() {
+	private boolean saveImage() {
 		 try {
 					 File file = new File(_outputpath);
 					 // mImageUri is set before the stream opens, so a failed write still leaves it
-					 // set; exceptions are only printed. JPEG quality is 70 out of 100.
+					 // set; the result tells whether the file was written. JPEG quality is 70 out
+					 // of 100.
 					 mImageUri=Uri.parse("file://" + file.getPath());
-					 FileOutputStream fos = new FileOutputStream(file);
-					 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-					 fos.flush();
-					 fos.close();
+					 try (FileOutputStream fos = new FileOutputStream(file)) {
+						 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+						 fos.flush();
+					 }
+					 return true;
 				} catch (Exception e) {
 		         e.printStackTrace();
 				}
-
+				return false;
 			}
 
 	@Override
@@ -1335,6 +1347,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 		protected void onPreExecute() {
 			pd = new ProgressDialog(ImageEditorActivity.this);
 			pd.setMessage("Processing...");
+			pd.setCancelable(false);
 			pd.show();
 		}
 

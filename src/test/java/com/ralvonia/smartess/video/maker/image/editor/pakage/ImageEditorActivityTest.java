@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -117,6 +118,16 @@ public class ImageEditorActivityTest {
 	}
 
 	@Test
+	public void unwritableOutputCancels() throws Exception {
+		out = new File(out.getParentFile(), "none/crop.jpg");
+		ImageEditorActivity a = open(uri(TestMedia.photo("DCIM", "p.jpg", 200, 100)));
+		waitFor(() -> a.bitmap != null);
+		click(a.ivBtnNext);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+	}
+
+	@Test
 	public void backOnToolListAndFailedLoadCancel() throws Exception {
 		click(act.ivBtnBack);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
@@ -159,6 +170,14 @@ public class ImageEditorActivityTest {
 		click(act.ivBtnNext);
 		assertSame(Utils.tempbitmap, act.bitmap);
 		assertEquals(Color.CYAN, act.bitmap.getPixel(60, act.bitmap.getHeight() / 2));
+	}
+
+	@Test
+	public void effectTappedAtOnceWorksOnFullPhoto() throws Exception {
+		tool(2);
+		waitFor(() -> act.llThumbResult.getChildCount() > 0);
+		click(act.llThumbResult.getChildAt(0));
+		assertEquals(frame().getWidth(), shown().getWidth());
 	}
 
 	@Test
@@ -252,6 +271,7 @@ public class ImageEditorActivityTest {
 		assertEquals(6, act.lvFont.getCount());
 		act.lvFont.performItemClick(act.lvFont.getChildAt(2), 2, 2);
 		assertNotSame(android.graphics.Typeface.SANS_SERIF, o.mTextPaint.getTypeface());
+		assertNotSame(android.graphics.Typeface.DEFAULT, Utils.getTypeface(act));
 		click(act.btnColorText);
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(BLUE, o.mTextPaint.getColor());
@@ -271,6 +291,40 @@ public class ImageEditorActivityTest {
 		int blue = 0;
 		for (int x = 0; x < 160; x++) for (int y = 0; y < 90; y++) if (act.bitmap.getPixel(x, y) == BLUE) blue++;
 		assertTrue(blue > 100);
+	}
+
+	@Test
+	public void editOffersTheTextJustAdded() {
+		tool(1);
+		click(act.btnAddText);
+		act.edText.setText("Hi");
+		click(act.ivBtnTxtApply);
+		click(act.btnEditText);
+		assertEquals("Hi", act.edText.getText().toString());
+	}
+
+	@Test
+	public void removeObjectKeepsHeadAndDropsSelection() {
+		DrawText d = new DrawText(act);
+		for (int i = 0; i < 5; i++) d.addText();
+		DragableMultilineTextObject first = d.text_objects.get(0);
+		d.removeObject(1);
+		d.removeText();
+		assertEquals(1, d.text_objects.size());
+		assertSame(first, d.text_objects.get(0));
+	}
+
+	@Test
+	public void longTextWrapsAtRightEdge() {
+		Bitmap b = Bitmap.createBitmap(1200, 400, Bitmap.Config.ARGB_8888);
+		DragableMultilineTextObject o = new DragableMultilineTextObject(act, 600, 400);
+		EditDragableMultilineTextObject e = new EditDragableMultilineTextObject(act, 600, 400);
+		o.typeString = e.typeString = "Hello Hello";
+		o.draw(new Canvas(b));
+		e.draw(new Canvas(b));
+		Bitmap empty = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		assertFalse(Bitmap.createBitmap(b, 0, 0, 600, 400).sameAs(empty));
+		assertTrue(Bitmap.createBitmap(b, 600, 0, 600, 400).sameAs(empty));
 	}
 
 	@Test
