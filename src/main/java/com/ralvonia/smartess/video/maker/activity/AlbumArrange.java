@@ -490,6 +490,11 @@ public class AlbumArrange extends ActionBarActivity {
                                           Bitmap loadedImage) {
                 int screen_width = Utils.getScreenWidth();
                 String picturePath = getRealPathFromURI(Uri.parse(imageUri));
+                if (picturePath == null) {
+                    // Gone from the media store while its picture was still cached: left out too.
+                    callIntent();
+                    return;
+                }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // First pass reads only the dimensions, which calculateInSampleSize uses to pick a
                 // downsampling factor for a screen-width square before the real decode.
