@@ -630,13 +630,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 				anim.setFillEnabled(true);
 				ivExtraSupport.startAnimation(anim);
 
-				ScaleAnimation anim4 = new ScaleAnimation(1f, 1f, 1f, 1f,
+				ScaleAnimation scaleAnim = new ScaleAnimation(1f, 1f, 1f, 1f,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				anim4.setDuration(500);
-				anim4.setFillAfter(true);
-				anim4.setFillEnabled(true);
-				flExtraSupport1.startAnimation(anim4);
+				scaleAnim.setDuration(500);
+				scaleAnim.setFillAfter(true);
+				scaleAnim.setFillEnabled(true);
+				flExtraSupport1.startAnimation(scaleAnim);
 			}
 
 			if (backPage == 1) {
@@ -697,21 +697,21 @@ public class ImageEditorActivity extends ActionBarActivity implements
 				flExtraSupport1.setVisibility(View.GONE);
 
 				isRotate = false;
-				RotateAnimation anim4 = new RotateAnimation(0, 0,
+				RotateAnimation anim = new RotateAnimation(0, 0,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				anim4.setDuration(300);
-				anim4.setFillAfter(true);
-				anim4.setFillEnabled(true);
-				ivExtraSupport.startAnimation(anim4);
+				anim.setDuration(300);
+				anim.setFillAfter(true);
+				anim.setFillEnabled(true);
+				ivExtraSupport.startAnimation(anim);
 
-				ScaleAnimation anim44 = new ScaleAnimation(1f, 1f, 1f, 1f,
+				ScaleAnimation scaleAnim = new ScaleAnimation(1f, 1f, 1f, 1f,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				anim44.setDuration(500);
-				anim44.setFillAfter(true);
-				anim44.setFillEnabled(true);
-				flExtraSupport1.startAnimation(anim44);
+				scaleAnim.setDuration(500);
+				scaleAnim.setFillAfter(true);
+				scaleAnim.setFillEnabled(true);
+				flExtraSupport1.startAnimation(scaleAnim);
 				flExtraSupport.setVisibility(View.GONE);
 			}
 			ivImgPhoto.setImageBitmap(bitmap);
