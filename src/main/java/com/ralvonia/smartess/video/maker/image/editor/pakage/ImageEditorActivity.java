@@ -311,13 +311,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 						* 2)-100);
 				ivmat.setImageMatrix(FocusTouch.matrix);
 
-				float[] mValues2 = new float[9];
-				FocusTouch.matrix.getValues(mValues2);
+				float[] values = new float[9];
+				FocusTouch.matrix.getValues(values);
 				// Matrix values 2 and 5 are the x and y translation, and values 0 and 4 the x and
 				// y scale. Scale times ivmat's size gives the rectangle's width and height.
-				drawcircle.setRect((int) mValues2[2], (int) mValues2[5],
-						(int) (mValues2[0] * ivmat.getWidth()),
-						(int) (mValues2[4] * ivmat.getHeight()));
+				drawcircle.setRect((int) values[Matrix.MTRANS_X], (int) values[Matrix.MTRANS_Y],
+						(int) (values[Matrix.MSCALE_X] * ivmat.getWidth()),
+						(int) (values[Matrix.MSCALE_Y] * ivmat.getHeight()));
 
 				FocusTouch.animFadeOut();
 
@@ -361,11 +361,11 @@ public class ImageEditorActivity extends ActionBarActivity implements
 								* 2)-100);
 				ivmat.setImageMatrix(FocusTouch.matrix);
 
-				float[] mValues3 = new float[9];
-				FocusTouch.matrix.getValues(mValues3);
-				drawcircle.setRect((int) mValues3[2], (int) mValues3[5],
-						(int) (mValues3[0] * ivmat.getWidth()),
-						(int) (mValues3[4] * ivmat.getHeight()));
+				float[] values = new float[9];
+				FocusTouch.matrix.getValues(values);
+				drawcircle.setRect((int) values[Matrix.MTRANS_X], (int) values[Matrix.MTRANS_Y],
+						(int) (values[Matrix.MSCALE_X] * ivmat.getWidth()),
+						(int) (values[Matrix.MSCALE_Y] * ivmat.getHeight()));
 
 				FocusTouch.animFadeOut();
 
