@@ -356,8 +356,8 @@ public class ImageEditorActivity extends ActionBarActivity implements
 				// Same vertical placement as the rectangle, plus x = width / 2 - 2 * 100 with
 				// integer halving; width 1080 gives 540 - 200 = 340.
 				FocusTouch.matrix.postTranslate(
-						(float) (width / 2 - (dst.width()) * 2),
-						(float) (height / 2 - getResources().getDimension(R.dimen.text_rotate_position)
+						(width / 2 - (dst.width()) * 2),
+						(height / 2 - getResources().getDimension(R.dimen.text_rotate_position)
 								* 2)-100);
 				ivmat.setImageMatrix(FocusTouch.matrix);
 
