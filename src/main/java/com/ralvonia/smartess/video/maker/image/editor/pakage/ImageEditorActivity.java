@@ -1052,7 +1052,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			xTemp = pX2;
 			pX2 = pX1;
 			pX1 = xTemp;
-			Utils.tempbitmap = rotationAdjust.flipImage(2);
+			Utils.tempbitmap = rotationAdjust.flipImage(RotationAdjust.FLIP_HORIZONTAL);
 
 		} else if (v.getId() == R.id.btnFlipVertical) {
 
@@ -1082,7 +1082,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			temp = pY2;
 			pY2 = pY1;
 			pY1 = temp;
-			Utils.tempbitmap = rotationAdjust.flipImage(1);
+			Utils.tempbitmap = rotationAdjust.flipImage(RotationAdjust.FLIP_VERTICAL);
 
 		}
 	}
