@@ -17,8 +17,8 @@ public class RotationAdjust {
 	public RotationAdjust(Context context) {
 		this.mContext=context;
 	}
-	public static final int ROTATE_LEFT = 1;
-	public static final int ROTATE_RIGHT = 2;
+	public static final int ROTATE_RIGHT = 1;
+	public static final int ROTATE_LEFT = 2;
 	public static final int FLIP_VERTICAL=1;
 	public static final int FLIP_HORIZONTAL=2;
 	
@@ -49,10 +49,10 @@ public class RotationAdjust {
 	{
 		
 		Matrix matrix = new Matrix();
-		if(Affect_R == ROTATE_LEFT)
+		if(Affect_R == ROTATE_RIGHT)
 		matrix.postRotate(90);
 		
-		else if(Affect_R == ROTATE_RIGHT)
+		else if(Affect_R == ROTATE_LEFT)
 		matrix.postRotate(-90);
 		
 		else return null;
