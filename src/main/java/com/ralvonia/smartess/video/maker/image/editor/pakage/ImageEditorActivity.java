@@ -989,7 +989,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			anim2.setFillEnabled(true);
 			ivExtraSupport.startAnimation(anim2);
 
-			Utils.tempbitmap = RotationAdjust.RotateBitmap(2);
+			Utils.tempbitmap = RotationAdjust.RotateBitmap(RotationAdjust.ROTATE_LEFT);
 		} else if (v.getId() == R.id.btnRotateRight) {
 			isFirst = false;
 			if (isFlip == true) {
@@ -1015,7 +1015,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			anim.setFillEnabled(true);
 			ivExtraSupport.startAnimation(anim);
 
-			Utils.tempbitmap = RotationAdjust.RotateBitmap(1);
+			Utils.tempbitmap = RotationAdjust.RotateBitmap(RotationAdjust.ROTATE_RIGHT);
 
 		} else if (v.getId() == R.id.btnFlipHorizantal) {
 			// isFlip survives leaving the tool, so isFirst forces the handover on the first flip
