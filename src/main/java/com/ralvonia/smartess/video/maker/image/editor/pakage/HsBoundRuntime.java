@@ -35,7 +35,7 @@ public class HsBoundRuntime {
      * count indexes Utils.mThumbResId, so it must be 0 to 8. Here the listener and tag go on the
      * ImageView, and the ImageView, not the wrapper, is what the list receives.
      */
-    public LinearLayout HSinitThumbList(int count,ArrayList<ImageView > tvCrop)
+    public LinearLayout HSinitThumbList(int count,ArrayList<ImageView > ivThumb)
       {
 
           
@@ -54,7 +54,7 @@ public class HsBoundRuntime {
           image.setOnClickListener((OnClickListener) mContext);
           image.setTag(count);
           horizontal_thumb_view_layout.addView(image);  //adding small custom image view to linear layout 
-          tvCrop.add(image);
+          ivThumb.add(image);
           
           return horizontal_thumb_view_layout;
           
