@@ -14,7 +14,7 @@ import com.ralvonia.smartess.video.maker.R;
 import com.ralvonia.smartess.video.maker.image.editor.utils.Utils;
 
 /**
- * Lists font names from Utils.arrayString, each drawn in its own font. Utils.fontArray is read at
+ * Lists font names from Utils.fontNames, each drawn in its own font. Utils.fontArray is read at
  * the same index, so it must be at least as long.
  */
 public class fontlistAdapter extends BaseAdapter {
@@ -29,12 +29,12 @@ public class fontlistAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Utils.arrayString.length;
+		return Utils.fontNames.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return Utils.arrayString[position];
+		return Utils.fontNames[position];
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class fontlistAdapter extends BaseAdapter {
 		} else
 			viewholder = (ViewHolder) vi.getTag();
 
-		viewholder.tvlistFont.setText(Utils.arrayString[position]);
+		viewholder.tvlistFont.setText(Utils.fontNames[position]);
 
 		// The typeface is loaded from assets on every bind, recycled rows included.
 		Typeface tf = Typeface.createFromAsset(mContext.getAssets(), Utils.fontArray[position]);

@@ -14,7 +14,7 @@ import com.ralvonia.smartess.video.maker.R;
  */
 public class Utils {
 	public static int color= Color.GREEN;
-	public static String []arrayString;
+	public static String []fontNames;
 	public static String[] fontArray;
 	public static Typeface getTypeface(Context mContext) 
 	{
@@ -66,7 +66,7 @@ public class Utils {
 	  {
 		  // The display names and font paths are parallel. Index i of one names the file at index
 		  // i of the other.
-		  arrayString=new String[]{"Cherry Swash","Double Bubble","Hamburgers","Hello Kawaii","Jennings","Harrington"};
+		  fontNames=new String[]{"Cherry Swash","Double Bubble","Hamburgers","Hello Kawaii","Jennings","Harrington"};
 		  fontArray=new String[]{"font/CherrySwash-Regular.otf","font/Double_Bubble_shadow.otf","font/hamburgers.ttf","font/HelloKawaii.ttf","font/jennings.ttf","font/harington.ttf",};
 	  }
 	
