@@ -120,9 +120,9 @@ public class DragableMultilineTextObject {
 		p.setColor(Color.TRANSPARENT);
 		canvas.drawRect(rect, p);
 
-		Matrix matrix2 = new Matrix();					//resize bitmap
-		matrix2.postTranslate(twidth-rotateSize,theight-rotateSize);
-		canvas.drawBitmap(resize, matrix2 , null);
+		Matrix handleMatrix = new Matrix();					//resize bitmap
+		handleMatrix.postTranslate(twidth-rotateSize,theight-rotateSize);
+		canvas.drawBitmap(resize, handleMatrix , null);
 	}
 
 
