@@ -934,7 +934,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 					llArr.get(i).setBackgroundColor(
 							Color.parseColor("#44000000"));
 				} else {
-					llArr.get(i).setBackgroundColor(0);
+					llArr.get(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}
@@ -946,7 +946,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 					llStroke.get(i).setBackgroundColor(
 							Color.parseColor("#44000000"));
 				} else {
-					llStroke.get(i).setBackgroundColor(0);
+					llStroke.get(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}
@@ -958,7 +958,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 					llColor.get(i).setBackgroundColor(
 							Color.parseColor("#44000000"));
 				} else {
-					llColor.get(i).setBackgroundColor(0);
+					llColor.get(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}
