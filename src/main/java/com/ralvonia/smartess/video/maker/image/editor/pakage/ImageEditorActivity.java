@@ -311,13 +311,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 						* 2)-100);
 				ivmat.setImageMatrix(FocusTouch.matrix);
 
-				float[] mValues2 = new float[9];
-				FocusTouch.matrix.getValues(mValues2);
+				float[] values = new float[9];
+				FocusTouch.matrix.getValues(values);
 				// Matrix values 2 and 5 are the x and y translation, and values 0 and 4 the x and
 				// y scale. Scale times ivmat's size gives the rectangle's width and height.
-				drawcircle.setRect((int) mValues2[2], (int) mValues2[5],
-						(int) (mValues2[0] * ivmat.getWidth()),
-						(int) (mValues2[4] * ivmat.getHeight()));
+				drawcircle.setRect((int) values[Matrix.MTRANS_X], (int) values[Matrix.MTRANS_Y],
+						(int) (values[Matrix.MSCALE_X] * ivmat.getWidth()),
+						(int) (values[Matrix.MSCALE_Y] * ivmat.getHeight()));
 
 				FocusTouch.animFadeOut();
 
@@ -356,16 +356,16 @@ public class ImageEditorActivity extends ActionBarActivity implements
 				// Same vertical placement as the rectangle, plus x = width / 2 - 2 * 100 with
 				// integer halving; width 1080 gives 540 - 200 = 340.
 				FocusTouch.matrix.postTranslate(
-						(float) (width / 2 - (dst.width()) * 2),
-						(float) (height / 2 - getResources().getDimension(R.dimen.text_rotate_position)
+						(width / 2 - (dst.width()) * 2),
+						(height / 2 - getResources().getDimension(R.dimen.text_rotate_position)
 								* 2)-100);
 				ivmat.setImageMatrix(FocusTouch.matrix);
 
-				float[] mValues3 = new float[9];
-				FocusTouch.matrix.getValues(mValues3);
-				drawcircle.setRect((int) mValues3[2], (int) mValues3[5],
-						(int) (mValues3[0] * ivmat.getWidth()),
-						(int) (mValues3[4] * ivmat.getHeight()));
+				float[] values = new float[9];
+				FocusTouch.matrix.getValues(values);
+				drawcircle.setRect((int) values[Matrix.MTRANS_X], (int) values[Matrix.MTRANS_Y],
+						(int) (values[Matrix.MSCALE_X] * ivmat.getWidth()),
+						(int) (values[Matrix.MSCALE_Y] * ivmat.getHeight()));
 
 				FocusTouch.animFadeOut();
 
@@ -630,13 +630,13 @@ public class ImageEditorActivity extends ActionBarActivity implements
 				anim.setFillEnabled(true);
 				ivExtraSupport.startAnimation(anim);
 
-				ScaleAnimation anim4 = new ScaleAnimation(1f, 1f, 1f, 1f,
+				ScaleAnimation scaleAnim = new ScaleAnimation(1f, 1f, 1f, 1f,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				anim4.setDuration(500);
-				anim4.setFillAfter(true);
-				anim4.setFillEnabled(true);
-				flExtraSupport1.startAnimation(anim4);
+				scaleAnim.setDuration(500);
+				scaleAnim.setFillAfter(true);
+				scaleAnim.setFillEnabled(true);
+				flExtraSupport1.startAnimation(scaleAnim);
 			}
 
 			if (backPage == 1) {
@@ -697,21 +697,21 @@ public class ImageEditorActivity extends ActionBarActivity implements
 				flExtraSupport1.setVisibility(View.GONE);
 
 				isRotate = false;
-				RotateAnimation anim4 = new RotateAnimation(0, 0,
+				RotateAnimation anim = new RotateAnimation(0, 0,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				anim4.setDuration(300);
-				anim4.setFillAfter(true);
-				anim4.setFillEnabled(true);
-				ivExtraSupport.startAnimation(anim4);
+				anim.setDuration(300);
+				anim.setFillAfter(true);
+				anim.setFillEnabled(true);
+				ivExtraSupport.startAnimation(anim);
 
-				ScaleAnimation anim44 = new ScaleAnimation(1f, 1f, 1f, 1f,
+				ScaleAnimation scaleAnim = new ScaleAnimation(1f, 1f, 1f, 1f,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				anim44.setDuration(500);
-				anim44.setFillAfter(true);
-				anim44.setFillEnabled(true);
-				flExtraSupport1.startAnimation(anim44);
+				scaleAnim.setDuration(500);
+				scaleAnim.setFillAfter(true);
+				scaleAnim.setFillEnabled(true);
+				flExtraSupport1.startAnimation(scaleAnim);
 				flExtraSupport.setVisibility(View.GONE);
 			}
 			ivImgPhoto.setImageBitmap(bitmap);
@@ -934,7 +934,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 					llArr.get(i).setBackgroundColor(
 							Color.parseColor("#44000000"));
 				} else {
-					llArr.get(i).setBackgroundColor(0);
+					llArr.get(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}
@@ -946,7 +946,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 					llStroke.get(i).setBackgroundColor(
 							Color.parseColor("#44000000"));
 				} else {
-					llStroke.get(i).setBackgroundColor(0);
+					llStroke.get(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}
@@ -958,7 +958,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 					llColor.get(i).setBackgroundColor(
 							Color.parseColor("#44000000"));
 				} else {
-					llColor.get(i).setBackgroundColor(0);
+					llColor.get(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}
@@ -989,7 +989,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			anim2.setFillEnabled(true);
 			ivExtraSupport.startAnimation(anim2);
 
-			Utils.tempbitmap = RotationAdjust.RotateBitmap(2);
+			Utils.tempbitmap = RotationAdjust.RotateBitmap(RotationAdjust.ROTATE_LEFT);
 		} else if (v.getId() == R.id.btnRotateRight) {
 			isFirst = false;
 			if (isFlip == true) {
@@ -1015,7 +1015,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			anim.setFillEnabled(true);
 			ivExtraSupport.startAnimation(anim);
 
-			Utils.tempbitmap = RotationAdjust.RotateBitmap(1);
+			Utils.tempbitmap = RotationAdjust.RotateBitmap(RotationAdjust.ROTATE_RIGHT);
 
 		} else if (v.getId() == R.id.btnFlipHorizantal) {
 			// isFlip survives leaving the tool, so isFirst forces the handover on the first flip
@@ -1052,7 +1052,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			xTemp = pX2;
 			pX2 = pX1;
 			pX1 = xTemp;
-			Utils.tempbitmap = rotationAdjust.flipImage(2);
+			Utils.tempbitmap = rotationAdjust.flipImage(RotationAdjust.FLIP_HORIZONTAL);
 
 		} else if (v.getId() == R.id.btnFlipVertical) {
 
@@ -1082,7 +1082,7 @@ public class ImageEditorActivity extends ActionBarActivity implements
 			temp = pY2;
 			pY2 = pY1;
 			pY1 = temp;
-			Utils.tempbitmap = rotationAdjust.flipImage(1);
+			Utils.tempbitmap = rotationAdjust.flipImage(RotationAdjust.FLIP_VERTICAL);
 
 		}
 	}
