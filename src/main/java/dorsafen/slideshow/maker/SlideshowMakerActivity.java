@@ -1727,7 +1727,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 	}
 	// Native encoder entry point. It takes the argument list built in ProcessVideoAsync and is
 	// called there off the UI thread.
-	public static native int createvideo(String... expected);
+	public static native int createvideo(String... args);
 	// Shows a non-cancellable progress dialog, frees the music player and picks the output folder
 	// by image mode. It then either encodes tmp directly or filters into new frames first.
 	private void processVideoCreate(Editable storyname) {
