@@ -1316,10 +1316,10 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 		fadeOut.setStartOffset(timeBetween + 0);
 		fadeOut.setDuration(1);
 
-		final Animation animation = new AnimationSet(false);
-		((AnimationSet) animation).addAnimation(fadeIn);
-		((AnimationSet) animation).addAnimation(fadeOut);
-		((AnimationSet) animation).setRepeatCount(1);
+		final AnimationSet animation = new AnimationSet(false);
+		animation.addAnimation(fadeIn);
+		animation.addAnimation(fadeOut);
+		animation.setRepeatCount(1);
 		imageView.setAnimation(animation);
 
 		animation.setAnimationListener(new AnimationListener() {
