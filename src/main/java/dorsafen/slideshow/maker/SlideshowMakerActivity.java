@@ -1313,7 +1313,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 
 		Animation fadeOut = new AlphaAnimation(1, 0);
 		fadeOut.setInterpolator(new AccelerateInterpolator());
-		fadeOut.setStartOffset(timeBetween + 0);
+		fadeOut.setStartOffset(timeBetween);
 		fadeOut.setDuration(1);
 
 		final AnimationSet animation = new AnimationSet(false);
