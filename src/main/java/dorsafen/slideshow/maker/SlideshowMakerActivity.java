@@ -688,10 +688,10 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				// Progress 0..14 maps to 1..15 seconds per slide.
-				custom_value = arg1+1;
+				custom_value = progress+1;
 				
 				tvSlideCountDesc_Interval.setText(String.valueOf(custom_value));
 				
