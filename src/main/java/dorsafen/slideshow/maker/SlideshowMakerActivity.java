@@ -1688,11 +1688,10 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				+ getResources().getString(R.string.flexible_app_folder_name)
 				+ "/tmp");
 		if (file.exists()) {
-			final String jpgPattern = name;
 			File files[] = file.listFiles();
 			if (files != null) {
 				for (File f : files) {
-					if (f.getName().startsWith(jpgPattern)) {
+					if (f.getName().startsWith(name)) {
 						f.delete();
 					}
 				}
