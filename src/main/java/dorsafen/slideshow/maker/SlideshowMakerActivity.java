@@ -1884,7 +1884,6 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 		tvSave.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Editable sName = edName.getText();
 				boolean isContinue = true;
 				Editable storyname = edName.getText();
 				// Only an exactly empty name is refused. Duplicates are checked in the same mode
@@ -1921,7 +1920,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 							.setSoftInputMode(
 									WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-					processVideoCreate(sName);
+					processVideoCreate(storyname);
 
 				}
 			}
