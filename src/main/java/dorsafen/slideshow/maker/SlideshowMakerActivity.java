@@ -688,10 +688,10 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				// Progress 0..14 maps to 1..15 seconds per slide.
-				custom_value = arg1+1;
+				custom_value = progress+1;
 				
 				tvSlideCountDesc_Interval.setText(String.valueOf(custom_value));
 				
@@ -1313,13 +1313,13 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 
 		Animation fadeOut = new AlphaAnimation(1, 0);
 		fadeOut.setInterpolator(new AccelerateInterpolator());
-		fadeOut.setStartOffset(timeBetween + 0);
+		fadeOut.setStartOffset(timeBetween);
 		fadeOut.setDuration(1);
 
-		final Animation animation = new AnimationSet(false);
-		((AnimationSet) animation).addAnimation(fadeIn);
-		((AnimationSet) animation).addAnimation(fadeOut);
-		((AnimationSet) animation).setRepeatCount(1);
+		final AnimationSet animation = new AnimationSet(false);
+		animation.addAnimation(fadeIn);
+		animation.addAnimation(fadeOut);
+		animation.setRepeatCount(1);
 		imageView.setAnimation(animation);
 
 		animation.setAnimationListener(new AnimationListener() {
@@ -1688,11 +1688,10 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 				+ getResources().getString(R.string.flexible_app_folder_name)
 				+ "/tmp");
 		if (file.exists()) {
-			final String jpgPattern = name;
 			File files[] = file.listFiles();
 			if (files != null) {
 				for (File f : files) {
-					if (f.getName().startsWith(jpgPattern)) {
+					if (f.getName().startsWith(name)) {
 						f.delete();
 					}
 				}
@@ -1727,7 +1726,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 	}
 	// Native encoder entry point. It takes the argument list built in ProcessVideoAsync and is
 	// called there off the UI thread.
-	public static native int createvideo(String... expected);
+	public static native int createvideo(String... args);
 	// Shows a non-cancellable progress dialog, frees the music player and picks the output folder
 	// by image mode. It then either encodes tmp directly or filters into new frames first.
 	private void processVideoCreate(Editable storyname) {
@@ -1885,7 +1884,6 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 		tvSave.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Editable sName = edName.getText();
 				boolean isContinue = true;
 				Editable storyname = edName.getText();
 				// Only an exactly empty name is refused. Duplicates are checked in the same mode
@@ -1922,7 +1920,7 @@ public class SlideshowMakerActivity extends ActionBarActivity implements View.On
 							.setSoftInputMode(
 									WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-					processVideoCreate(sName);
+					processVideoCreate(storyname);
 
 				}
 			}
