@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 
 import com.ralvonia.smartess.video.maker.R;
 import com.google.android.gms.ads.AdListener;
@@ -24,7 +25,7 @@ public class Splash extends Activity {
 	@Override
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
 
 		this.mInterstitialAd = new InterstitialAd(this);
