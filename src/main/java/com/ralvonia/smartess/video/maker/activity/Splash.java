@@ -23,8 +23,8 @@ public class Splash extends Activity {
 	boolean ADmob_Watch = false;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
 
@@ -43,7 +43,7 @@ public class Splash extends Activity {
 				}
 			}
 
-			public void onAdFailedToLoad(int paramAnonymousInt) {
+			public void onAdFailedToLoad(int errorCode) {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (ADmob_Watch) {
