@@ -332,15 +332,15 @@ public class MainActivity extends ActionBarActivity {
 				e.printStackTrace();
 			}
 
-			String[] musicname;
+			String[] themeNames;
 			try {
-				musicname = getAssets().list("themes");
+				themeNames = getAssets().list("themes");
 			} catch (IOException e) {
 				e.printStackTrace();
-				musicname = null;
+				themeNames = null;
 			}
-			for (String aMusicname : musicname) {
-				createThemeFileFromInputStream(aMusicname, FolderPath);
+			for (String themeName : themeNames) {
+				createThemeFileFromInputStream(themeName, FolderPath);
 			}
 		}
 
