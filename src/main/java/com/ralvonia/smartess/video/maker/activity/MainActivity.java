@@ -450,12 +450,12 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void deleteThemeFile() {
-		final File tmpDir = new File(
+		final File themeDir = new File(
 				Environment.getExternalStorageDirectory().getPath()
 						+ "/"
 						+ getResources().getString(
 								R.string.flexible_app_folder_name) + "/Themes");
-		deleteThemeDir(tmpDir);
+		deleteThemeDir(themeDir);
 	}
 
 	public static boolean deleteThemeDir(File dir) {
