@@ -479,16 +479,16 @@ public class MainActivity extends ActionBarActivity {
 	 * and then the folder delete fails.
 	 */
 	private void deleteTempFile() {
-		File backupDB = new File(Environment.getExternalStorageDirectory()
+		File tempDir = new File(Environment.getExternalStorageDirectory()
 				.toString() + "/temp");
-		if (backupDB.exists()) {
-			File children[] = backupDB.listFiles();
+		if (tempDir.exists()) {
+			File children[] = tempDir.listFiles();
 			if (children != null) {
 				for (File aChildren : children) {
 					aChildren.delete();
 				}
 			}
-			backupDB.delete(); // Delete empty directory
+			tempDir.delete(); // Delete empty directory
 
 		}
 	}
