@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity {
 			public void onAdLoaded() {
 			}
 
-			public void onAdFailedToLoad(int paramAnonymousInt) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
 
 			// While an ad is loaded, tapping create only shows the ad, so the album screen is
