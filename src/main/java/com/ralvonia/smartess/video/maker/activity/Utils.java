@@ -62,21 +62,21 @@ public class Utils {
 	public static float getTransCut(String userSec) {
 		float value = 0, sec = Integer.parseInt(userSec);
 		if (sec < 3) {
-			value = (float) 5;
+			value = 5;
 		} else if (sec < 5) {
-			value = (float) 2;
+			value = 2;
 		} else if (sec < 8) {
-			value = (float) 1;
+			value = 1;
 		} else if (sec < 11) {
-			value = (float) .8;
+			value = .8f;
 		} else if (sec < 16) {
-			value = (float) .5;
+			value = .5f;
 		} else if (sec < 21) {
-			value = (float) .3;
+			value = .3f;
 		} else if (sec < 26) {
-			value = (float) .2;
+			value = .2f;
 		} else {
-			value = (float) .1;
+			value = .1f;
 		}
 
 		return value;
