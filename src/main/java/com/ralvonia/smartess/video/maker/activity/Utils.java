@@ -48,10 +48,9 @@ public class Utils {
 	 * The same app folder path that MainActivity builds as folderPath.
 	 */
 	public static String getPath(Context mContext) {
-		String path = Environment.getExternalStorageDirectory().getPath()
+		return Environment.getExternalStorageDirectory().getPath()
 				+ "/"
 				+ mContext.getResources().getString(R.string.flexible_app_folder_name);
-		return path;
 	}
 
 	/**
