@@ -167,7 +167,7 @@ public class AlbumArrange extends ActionBarActivity {
             public void onClick(View v) {
                 final PopupWindow pWindow = new PopupWindow(act);
                 LayoutInflater layoutInflater
-                        = (LayoutInflater) getLayoutInflater();
+                        = getLayoutInflater();
                 View view = layoutInflater.inflate(R.layout.screen_popup, null);
                 pWindow.setContentView(view);
                 // A background drawable is set so that outside touches dismiss the popup.
