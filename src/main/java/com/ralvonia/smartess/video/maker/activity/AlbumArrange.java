@@ -929,7 +929,7 @@ public class AlbumArrange extends ActionBarActivity {
             // The letterboxed frame replaces the shared bitmap, which saveImage writes next.
             bitmap = resizeLargeImageBackTemp;
 
-            return bitmap != null ? true : false;
+            return bitmap != null;
         }
 
         @Override
