@@ -821,23 +821,23 @@ public class AlbumArrange extends ActionBarActivity {
     void draggableRearrangeAdapter(int from_PO, int to_PO) {
         if (from_PO != to_PO) {
             if (from_PO > to_PO) {
-                ArrayList<String> tempEvent = new ArrayList<>();
-                tempEvent.add(Final_Selected_Image.get(from_PO));
+                ArrayList<String> movedImage = new ArrayList<>();
+                movedImage.add(Final_Selected_Image.get(from_PO));
                 // Walks downward so each slot is overwritten only after its old value has been
                 // copied one place to the right.
                 for (int i = from_PO; i > to_PO; i--) {
                     Final_Selected_Image.set(i, Final_Selected_Image.get(i - 1));
                 }
-                Final_Selected_Image.set(to_PO, tempEvent.get(0));
+                Final_Selected_Image.set(to_PO, movedImage.get(0));
             } else {
-                ArrayList<String> tempEvent = new ArrayList<String>();
-                tempEvent.add(Final_Selected_Image.get(from_PO));
+                ArrayList<String> movedImage = new ArrayList<String>();
+                movedImage.add(Final_Selected_Image.get(from_PO));
                 // Walks upward so each slot is overwritten only after its old value has been
                 // copied one place to the left.
                 for (int i = from_PO; i < to_PO; i++) {
                     Final_Selected_Image.set(i, Final_Selected_Image.get(i + 1));
                 }
-                Final_Selected_Image.set(to_PO, tempEvent.get(0));
+                Final_Selected_Image.set(to_PO, movedImage.get(0));
             }
         }
     }
