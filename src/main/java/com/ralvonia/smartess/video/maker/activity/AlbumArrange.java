@@ -391,7 +391,7 @@ public class AlbumArrange extends ActionBarActivity {
                     window.setAttributes(lp);
                     // Frame numbering restarts at 1 for every run, so a new run overwrites the
                     // previous frames of the same names.
-                    cnti = 1;
+                    frameNumber = 1;
                     prepareImage(idx);
                 }
             }
@@ -548,10 +548,10 @@ public class AlbumArrange extends ActionBarActivity {
         if (!f.exists()) {
             f.mkdirs();
         }
-        // Locale.US keeps the digits ASCII. With cnti = 7 the name is frame_00007.jpg, and
+        // Locale.US keeps the digits ASCII. With frameNumber = 7 the name is frame_00007.jpg, and
         // numbering starts at 1 for each run.
-        File file = new File(f, "frame_" + String.format(Locale.US, "%05d", cnti) + ".jpg");
-        cnti++;
+        File file = new File(f, "frame_" + String.format(Locale.US, "%05d", frameNumber) + ".jpg");
+        frameNumber++;
         try {
             FileOutputStream fos = new FileOutputStream(file);
             try {
@@ -726,7 +726,7 @@ public class AlbumArrange extends ActionBarActivity {
         }
     }
 
-    int cnti = 1;
+    int frameNumber = 1;
 
     /**
      * Returns the existing MediaStore URI whose DATA column matches the file path. If there is
