@@ -668,7 +668,7 @@ public class AlbumArrange extends ActionBarActivity {
         }
     }
 
-    private static final int RESULT_FROM_MOVE_ACTIVITY = 99;
+    private static final int RESULT_FROM_EDIT_ACTIVITY = 99;
 
     void createFolderProject(String projectName) {
         File f = new File((Environment.getExternalStorageDirectory().getPath()) + "/VideoMaker/" + projectName);
@@ -685,7 +685,7 @@ public class AlbumArrange extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == RESULT_FROM_MOVE_ACTIVITY) {
+        if (resultCode == RESULT_OK && requestCode == RESULT_FROM_EDIT_ACTIVITY) {
             Final_Selected_Image.set(Extend.Temp_Position, getImageContentUri(mContext, new File(Extend.Temp_URL)).toString());
             scanFile(getImageContentUri(mContext, new File(Extend.Temp_URL)).toString());
             callBucketDisplay();
@@ -789,7 +789,7 @@ public class AlbumArrange extends ActionBarActivity {
         Temp_URL = output_Path;
         Temp_Position = position;
         in.putExtra("output", output_Path);
-        startActivityForResult(in, RESULT_FROM_MOVE_ACTIVITY);
+        startActivityForResult(in, RESULT_FROM_EDIT_ACTIVITY);
     }
 
     public String getRealPathFromURI(Uri contentUri) {
