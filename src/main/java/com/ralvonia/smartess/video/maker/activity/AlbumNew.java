@@ -149,7 +149,7 @@ public class AlbumNew extends ActionBarActivity {
 			for (int i = 0; i < Extend.Final_Selected_Image.size(); i++) {
 				// Rebuilt thumbnails start their flight from near the top-left, not from a grid
 				// cell.
-				selectImage(Uri.parse(Extend.Final_Selected_Image.get(i).toString()), 0, 0);
+				selectImage(Uri.parse(Extend.Final_Selected_Image.get(i)), 0, 0);
 
 			}
 		}
