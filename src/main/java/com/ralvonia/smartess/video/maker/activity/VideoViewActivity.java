@@ -615,9 +615,9 @@ private class BottomLinkListAdapter extends ArrayAdapter<ExitItem.AllLinkData>{
 	   int layoutId; 
 	   Context context;
 	   ArrayList<ExitItem.AllLinkData> temp_data = new ArrayList<ExitItem.AllLinkData>();
-	   public  BottomLinkListAdapter(Context mcontext, int paramArrayList, ArrayList<ExitItem.AllLinkData> temp)   {
-	   super(mcontext, paramArrayList, temp);
-	   layoutId = paramArrayList;
+	   public  BottomLinkListAdapter(Context mcontext, int resource, ArrayList<ExitItem.AllLinkData> temp)   {
+	   super(mcontext, resource, temp);
+	   layoutId = resource;
 	   context = mcontext;
 	   temp_data=temp;
 	   }
