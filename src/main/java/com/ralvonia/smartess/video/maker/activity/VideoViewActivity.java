@@ -189,10 +189,10 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 			        					// The file is deleted together with its MediaStore row,
 			        					// matched on the DATA path. Failures are ignored, and a
 			        					// missing file skips both.
-			        					File appmusic = new File(videoPath);
-			        		        	if(appmusic.exists()){
+			        					File videoFile = new File(videoPath);
+			        		        	if(videoFile.exists()){
 			        		        		try {
-			        		        			appmusic.delete();
+			        		        			videoFile.delete();
 			        							getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[] { videoPath });
 			        						} catch (Exception e) {
 			        						}
