@@ -593,17 +593,17 @@ private void watchfrontLink( final ArrayList<ExitItem.AllLinkData> data) {
 	 bottom_grid.setAdapter(bottom_link_adapter);
 	 bottom_grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){                  
 		 @Override
-		 public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+		 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		 {
 			 try{
 			 // Opens the store app first. If no app handles the market scheme, it falls back to
 			 // the web store page.
 			 VideoViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", 
-			 Uri.parse("market://details?id=" + data.get(paramInt).getPkgName())));
+			 Uri.parse("market://details?id=" + data.get(position).getPkgName())));
 			 }
 			 catch (ActivityNotFoundException localActivityNotFoundException){
 		     VideoViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", 
-		     Uri.parse("http://play.google.com/store/apps/details?id=" + data.get(paramInt).getPkgName())));
+		     Uri.parse("http://play.google.com/store/apps/details?id=" + data.get(position).getPkgName())));
 		     }
 		     }      }); 
 	}
@@ -623,11 +623,11 @@ private class BottomLinkListAdapter extends ArrayAdapter<ExitItem.AllLinkData>{
 	   }
 	   
 	   @Override      
-	   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)   {
+	   public View getView(int position, View convertView, ViewGroup parent)   {
 		   
-	     View localView =  paramView;    
+	     View localView =  convertView;    
 	     if (localView == null)	    {
-	     localView = ((Activity)context).getLayoutInflater().inflate(layoutId, paramViewGroup, false);  	
+	     localView = ((Activity)context).getLayoutInflater().inflate(layoutId, parent, false);  	
 	     
 	     // The holder is kept in the activity-wide RecordHolder field and reused across rows. Each
 	     // row's own holder comes back from its tag.
@@ -638,7 +638,7 @@ private class BottomLinkListAdapter extends ArrayAdapter<ExitItem.AllLinkData>{
 	     else     {    	
 	    	 RecordHolder = (RecordHolder) localView.getTag();     }  
 	     
-	     ExitItem.AllLinkData data = temp_data.get(paramInt);
+	     ExitItem.AllLinkData data = temp_data.get(position);
 	     imageLoader.displayImage(data.getAppIcon() , RecordHolder.bottom_icon );	     
 	     RecordHolder.bottom_name.setText(data.getAppName());	     
 	     
