@@ -167,7 +167,7 @@ public class AlbumArrange extends ActionBarActivity {
             public void onClick(View v) {
                 final PopupWindow pWindow = new PopupWindow(act);
                 LayoutInflater layoutInflater
-                        = (LayoutInflater) getLayoutInflater();
+                        = getLayoutInflater();
                 View view = layoutInflater.inflate(R.layout.screen_popup, null);
                 pWindow.setContentView(view);
                 // A background drawable is set so that outside touches dismiss the popup.
@@ -391,7 +391,7 @@ public class AlbumArrange extends ActionBarActivity {
                     window.setAttributes(lp);
                     // Frame numbering restarts at 1 for every run, so a new run overwrites the
                     // previous frames of the same names.
-                    cnti = 1;
+                    frameNumber = 1;
                     prepareImage(idx);
                 }
             }
@@ -553,10 +553,10 @@ public class AlbumArrange extends ActionBarActivity {
         if (!f.exists()) {
             f.mkdirs();
         }
-        // Locale.US keeps the digits ASCII. With cnti = 7 the name is frame_00007.jpg, and
+        // Locale.US keeps the digits ASCII. With frameNumber = 7 the name is frame_00007.jpg, and
         // numbering starts at 1 for each run.
-        File file = new File(f, "frame_" + String.format(Locale.US, "%05d", cnti) + ".jpg");
-        cnti++;
+        File file = new File(f, "frame_" + String.format(Locale.US, "%05d", frameNumber) + ".jpg");
+        frameNumber++;
         try {
             FileOutputStream fos = new FileOutputStream(file);
             try {
@@ -673,7 +673,7 @@ public class AlbumArrange extends ActionBarActivity {
         }
     }
 
-    private static final int RESULT_FROM_MOVE_ACTIVITY = 99;
+    private static final int RESULT_FROM_EDIT_ACTIVITY = 99;
 
     void createFolderProject(String projectName) {
         File f = new File((Environment.getExternalStorageDirectory().getPath()) + "/VideoMaker/" + projectName);
@@ -690,7 +690,7 @@ public class AlbumArrange extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == RESULT_FROM_MOVE_ACTIVITY) {
+        if (resultCode == RESULT_OK && requestCode == RESULT_FROM_EDIT_ACTIVITY) {
             Final_Selected_Image.set(Extend.Temp_Position, getImageContentUri(mContext, new File(Extend.Temp_URL)).toString());
             scanFile(getImageContentUri(mContext, new File(Extend.Temp_URL)).toString());
             callBucketDisplay();
@@ -731,7 +731,7 @@ public class AlbumArrange extends ActionBarActivity {
         }
     }
 
-    int cnti = 1;
+    int frameNumber = 1;
 
     /**
      * Returns the existing MediaStore URI whose DATA column matches the file path. If there is
@@ -794,7 +794,7 @@ public class AlbumArrange extends ActionBarActivity {
         Temp_URL = output_Path;
         Temp_Position = position;
         in.putExtra("output", output_Path);
-        startActivityForResult(in, RESULT_FROM_MOVE_ACTIVITY);
+        startActivityForResult(in, RESULT_FROM_EDIT_ACTIVITY);
     }
 
     public String getRealPathFromURI(Uri contentUri) {
@@ -826,23 +826,23 @@ public class AlbumArrange extends ActionBarActivity {
     void draggableRearrangeAdapter(int from_PO, int to_PO) {
         if (from_PO != to_PO) {
             if (from_PO > to_PO) {
-                ArrayList<String> tempEvent = new ArrayList<>();
-                tempEvent.add(Final_Selected_Image.get(from_PO));
+                ArrayList<String> movedImage = new ArrayList<>();
+                movedImage.add(Final_Selected_Image.get(from_PO));
                 // Walks downward so each slot is overwritten only after its old value has been
                 // copied one place to the right.
                 for (int i = from_PO; i > to_PO; i--) {
                     Final_Selected_Image.set(i, Final_Selected_Image.get(i - 1));
                 }
-                Final_Selected_Image.set(to_PO, tempEvent.get(0));
+                Final_Selected_Image.set(to_PO, movedImage.get(0));
             } else {
-                ArrayList<String> tempEvent = new ArrayList<String>();
-                tempEvent.add(Final_Selected_Image.get(from_PO));
+                ArrayList<String> movedImage = new ArrayList<String>();
+                movedImage.add(Final_Selected_Image.get(from_PO));
                 // Walks upward so each slot is overwritten only after its old value has been
                 // copied one place to the left.
                 for (int i = from_PO; i < to_PO; i++) {
                     Final_Selected_Image.set(i, Final_Selected_Image.get(i + 1));
                 }
-                Final_Selected_Image.set(to_PO, tempEvent.get(0));
+                Final_Selected_Image.set(to_PO, movedImage.get(0));
             }
         }
     }
@@ -934,7 +934,7 @@ public class AlbumArrange extends ActionBarActivity {
             // The letterboxed frame replaces the shared bitmap, which saveImage writes next.
             bitmap = resizeLargeImageBackTemp;
 
-            return bitmap != null ? true : false;
+            return bitmap != null;
         }
 
         @Override

@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity {
 			public void onAdLoaded() {
 			}
 
-			public void onAdFailedToLoad(int paramAnonymousInt) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
 
 			// While an ad is loaded, tapping create only shows the ad, so the album screen is
@@ -332,15 +332,15 @@ public class MainActivity extends ActionBarActivity {
 				e.printStackTrace();
 			}
 
-			String[] musicname;
+			String[] themeNames;
 			try {
-				musicname = getAssets().list("themes");
+				themeNames = getAssets().list("themes");
 			} catch (IOException e) {
 				e.printStackTrace();
-				musicname = null;
+				themeNames = null;
 			}
-			for (String aMusicname : musicname) {
-				createThemeFileFromInputStream(aMusicname, FolderPath);
+			for (String themeName : themeNames) {
+				createThemeFileFromInputStream(themeName, FolderPath);
 			}
 		}
 
@@ -450,12 +450,12 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void deleteThemeFile() {
-		final File tmpDir = new File(
+		final File themeDir = new File(
 				Environment.getExternalStorageDirectory().getPath()
 						+ "/"
 						+ getResources().getString(
 								R.string.flexible_app_folder_name) + "/Themes");
-		deleteThemeDir(tmpDir);
+		deleteThemeDir(themeDir);
 	}
 
 	public static boolean deleteThemeDir(File dir) {
@@ -479,16 +479,16 @@ public class MainActivity extends ActionBarActivity {
 	 * and then the folder delete fails.
 	 */
 	private void deleteTempFile() {
-		File backupDB = new File(Environment.getExternalStorageDirectory()
+		File tempDir = new File(Environment.getExternalStorageDirectory()
 				.toString() + "/temp");
-		if (backupDB.exists()) {
-			File children[] = backupDB.listFiles();
+		if (tempDir.exists()) {
+			File children[] = tempDir.listFiles();
 			if (children != null) {
 				for (File aChildren : children) {
 					aChildren.delete();
 				}
 			}
-			backupDB.delete(); // Delete empty directory
+			tempDir.delete(); // Delete empty directory
 
 		}
 	}

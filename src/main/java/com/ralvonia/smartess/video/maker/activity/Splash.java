@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 
 import com.ralvonia.smartess.video.maker.R;
 import com.google.android.gms.ads.AdListener;
@@ -22,9 +23,9 @@ public class Splash extends Activity {
 	boolean ADmob_Watch = false;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		requestWindowFeature(1);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
 
 		this.mInterstitialAd = new InterstitialAd(this);
@@ -42,7 +43,7 @@ public class Splash extends Activity {
 				}
 			}
 
-			public void onAdFailedToLoad(int paramAnonymousInt) {
+			public void onAdFailedToLoad(int errorCode) {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (ADmob_Watch) {
