@@ -33,19 +33,19 @@ public class GridViewAdapter extends BaseAdapter {
 	Context mContext;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
-	private List<GridViewFile> worldpopulationlist = null;
+	private List<GridViewFile> photoList = null;
 	private ArrayList<GridViewFile> arraylist;
 
-	public GridViewAdapter(Context context, List<GridViewFile> worldpopulationlist, ImageLoader imageloader) {
+	public GridViewAdapter(Context context, List<GridViewFile> photoList, ImageLoader imageloader) {
 		mContext = context;
 		// This call must come before the next line. initImageLoader sets imageLoader to the shared
 		// instance, and the loader passed in then replaces it.
 		initImageLoader();
 		imageLoader = imageloader;
-		this.worldpopulationlist = worldpopulationlist;
+		this.photoList = photoList;
 		inflater = LayoutInflater.from(mContext);
 		this.arraylist = new ArrayList<GridViewFile>();
-		this.arraylist.addAll(worldpopulationlist);
+		this.arraylist.addAll(photoList);
 	}
 
 	public class ViewHolder {
@@ -57,12 +57,12 @@ public class GridViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return worldpopulationlist.size();
+		return photoList.size();
 	}
 
 	@Override
 	public GridViewFile getItem(int position) {
-		return worldpopulationlist.get(position);
+		return photoList.get(position);
 	}
 
 	@Override
@@ -86,12 +86,12 @@ public class GridViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		holder.ivAlbumPhoto.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(),Integer.parseInt((worldpopulationlist.get(position).getFile_imgUri().toString()).replace("content://media/external/images/media/", "")),
+		holder.ivAlbumPhoto.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(),Integer.parseInt((photoList.get(position).getFile_imgUri().toString()).replace("content://media/external/images/media/", "")),
 						MediaStore.Images.Thumbnails.MICRO_KIND, null));
 		
 		// Both branches set the visibility, so a recycled cell never keeps the mark of the item it
 		// showed before.
-		if (Extend.Final_Selected_Image.contains(worldpopulationlist.get(position).getFile_imgUri().toString())) { 
+		if (Extend.Final_Selected_Image.contains(photoList.get(position).getFile_imgUri().toString())) { 
 			holder.rev_selected.setVisibility(View.VISIBLE);
 		} else { 
 			holder.rev_selected.setVisibility(View.GONE);
@@ -103,15 +103,15 @@ public class GridViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// A tap only ever adds. An image already in the list is ignored, so no duplicates
 				// are added here and nothing is deselected.
-				if (!(Extend.Final_Selected_Image.contains(worldpopulationlist.get(position).getFile_imgUri().toString())))
+				if (!(Extend.Final_Selected_Image.contains(photoList.get(position).getFile_imgUri().toString())))
 				{ 
 					// The context must be an AlbumNew. The point handed on is the cell's screen x
 					// and its top y moved up by one cell height.
 					int location[]=new int[2];
 					v.getLocationOnScreen(location);
 					
-					((AlbumNew) mContext).selectImage(worldpopulationlist.get(position).getFile_imgUri(),location[0],location[1]-v.getHeight());
-					Extend.Final_Selected_Image.add(worldpopulationlist.get(position).getFile_imgUri().toString());	
+					((AlbumNew) mContext).selectImage(photoList.get(position).getFile_imgUri(),location[0],location[1]-v.getHeight());
+					Extend.Final_Selected_Image.add(photoList.get(position).getFile_imgUri().toString());	
 					
 
 					holder.rev_selected.setVisibility(View.VISIBLE);
@@ -122,13 +122,13 @@ public class GridViewAdapter extends BaseAdapter {
 		holder.imgbtn_select.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!(Extend.Final_Selected_Image.contains(worldpopulationlist.get(position).getFile_imgUri().toString())))
+				if (!(Extend.Final_Selected_Image.contains(photoList.get(position).getFile_imgUri().toString())))
 				{ 
 					int location[]=new int[2];
 					v.getLocationOnScreen(location);
 					
-					((AlbumNew) mContext).selectImage(worldpopulationlist.get(position).getFile_imgUri(),location[0],location[1]-v.getHeight());
-					Extend.Final_Selected_Image.add(worldpopulationlist.get(position).getFile_imgUri().toString());	
+					((AlbumNew) mContext).selectImage(photoList.get(position).getFile_imgUri(),location[0],location[1]-v.getHeight());
+					Extend.Final_Selected_Image.add(photoList.get(position).getFile_imgUri().toString());	
 					
 
 					holder.rev_selected.setVisibility(View.VISIBLE);

@@ -34,21 +34,21 @@ public class ListViewAdapter extends BaseAdapter {
 	Context mContext;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
-	private List<AllListFile> worldpopulationlist = null;
+	private List<AllListFile> albumList = null;
 	private ArrayList<AllListFile> arraylist;
 
 	
 
-	public ListViewAdapter(Context context, List<AllListFile> worldpopulationlist, ImageLoader imageloader) {
+	public ListViewAdapter(Context context, List<AllListFile> albumList, ImageLoader imageloader) {
 		mContext = context;
 		// This call must come before the next line. initImageLoader sets imageLoader to the shared
 		// instance, and the loader passed in then replaces it.
 		initImageLoader();
 		imageLoader = imageloader;
-		this.worldpopulationlist = worldpopulationlist;
+		this.albumList = albumList;
 		inflater = LayoutInflater.from(mContext);
 		this.arraylist = new ArrayList<AllListFile>();
-		this.arraylist.addAll(worldpopulationlist);
+		this.arraylist.addAll(albumList);
 	}
 
 	public class ViewHolder {
@@ -59,12 +59,12 @@ public class ListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return worldpopulationlist.size();
+		return albumList.size();
 	}
 
 	@Override
 	public AllListFile getItem(int position) {
-		return worldpopulationlist.get(position);
+		return albumList.get(position);
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public class ListViewAdapter extends BaseAdapter {
 		
 		// These per-row options replace the fade-in default: a corner radius of 0, a transparent
 		// placeholder while loading, and RGB_565 bitmaps cached in memory and on disk.
-		imageLoader.displayImage(worldpopulationlist.get(position).getFile_imgUri().toString(), holder.ivAlbumPhoto,new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
+		imageLoader.displayImage(albumList.get(position).getFile_imgUri().toString(), holder.ivAlbumPhoto,new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 		
 		
-		holder.title_list.setText(worldpopulationlist.get(position).getFile_bucketName());
+		holder.title_list.setText(albumList.get(position).getFile_bucketName());
 		// The folder count is shown in parentheses, so 12 shows as "(12)".
-		holder.title_list_size.setText("("+String.valueOf(worldpopulationlist.get(position).get_Folder_Size()) + ")");
+		holder.title_list_size.setText("("+String.valueOf(albumList.get(position).get_Folder_Size()) + ")");
 		
 			// Set the selected item background 
 	    	if (position == AlbumNew.Listview_Selected_Pos) { 
