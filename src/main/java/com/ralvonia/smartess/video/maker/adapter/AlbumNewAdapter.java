@@ -95,7 +95,7 @@ public class AlbumNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The badge is cleared first because holders are reused. Without this, an album with no
         // match would show the previous row's count.
         holder.tvCount.setText("");
-        holder.flCount.setBackgroundColor(0);
+        holder.flCount.setBackgroundColor(Color.TRANSPARENT);
 
         if(totalcount>0){
             // Every entry is scanned, so if several entries share this bucket id the last one
@@ -104,7 +104,7 @@ public class AlbumNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if(Utils.imageUri.get(i).bucketid.equals(data.get(position).bucketId)) {
                     if (Utils.imageUri.get(i).count == 0) {
                         holder.tvCount.setText("");
-                        holder.flCount.setBackgroundColor(0);
+                        holder.flCount.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         holder.tvCount.setText(String.valueOf(Utils.imageUri.get(i).count));
                         holder.flCount.setBackgroundResource(R.drawable.album_select_countbg);
