@@ -126,7 +126,7 @@ public class AlbumNew extends ActionBarActivity {
 		// selected bucket are reset first.
 		arraylist.clear();
 		gridlist.clear();
-		Utils.imageUri.clear();
+		Utils.bucketImages.clear();
 		Listview_Selected_Pos = 0;
 		bucketid = 0;
 		new getMediaAsync().execute();
@@ -277,13 +277,13 @@ public class AlbumNew extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Entry i of data is paired with entry i of Utils.imageUri for its image count, so
+			// Entry i of data is paired with entry i of Utils.bucketImages for its image count, so
 			// both lists must hold buckets in the same order.
 			if (data.size() > 0) {
 				for (int i = 0; i < data.size(); i++) {
 					arraylist.add(new AllListFile(data.get(i).bucketId, data.get(i).bucketName, data.get(i).count, data
 					        .get(i).imgId,
-					        data.get(i).imgUri, Utils.imageUri.get(i).imgUri.size()));
+					        data.get(i).imgUri, Utils.bucketImages.get(i).imgUri.size()));
 				}
 				adapter = new ListViewAdapter(AlbumNew.this, arraylist, imageLoader);
 				listview.setAdapter(adapter);
@@ -300,7 +300,7 @@ public class AlbumNew extends ActionBarActivity {
 
 	/**
 	 * Rows come sorted by bucket name, then newest id first, so each bucket's first row gives its
-	 * cover image. A new bucket id flushes the images gathered so far into Utils.imageUri. An
+	 * cover image. A new bucket id flushes the images gathered so far into Utils.bucketImages. An
 	 * empty cursor adds nothing.
 	 */
 	private void getMedia() {
@@ -358,7 +358,7 @@ public class AlbumNew extends ActionBarActivity {
 								selection.imgUri = new ArrayList<>();
 								selection.imgUri
 								        .addAll(albumdata);
-								Utils.imageUri.add(selection);
+								Utils.bucketImages.add(selection);
 								lastBucketID = albuminfo.bucketId;
 								selection = new SelectBucketImage();
 								albumdata = new ArrayList<>();
@@ -381,7 +381,7 @@ public class AlbumNew extends ActionBarActivity {
 				selection.imgUri = new ArrayList<>();
 				selection.imgUri
 				        .addAll(albumdata);
-				Utils.imageUri.add(selection);
+				Utils.bucketImages.add(selection);
 
 			}
 		}
@@ -433,10 +433,10 @@ public class AlbumNew extends ActionBarActivity {
 			// unchanged.
 			try {
 
-				int length = Utils.imageUri.get(bucketid).imgUri.size();
+				int length = Utils.bucketImages.get(bucketid).imgUri.size();
 				for (int i = 0; i < length; i++) {
 					gridlist.add(new GridViewFile(
-					        Utils.imageUri.get(bucketid).imgUri.get(i).imgUri));
+					        Utils.bucketImages.get(bucketid).imgUri.get(i).imgUri));
 				}
 				return true;
 			} catch (Exception e) {

@@ -195,8 +195,8 @@ public class MainActivity extends ActionBarActivity {
 
 		// Named in full because the simple name Utils in this package means the activity Utils
 		// class, which lacks these lists.
-		if (com.ralvonia.smartess.video.maker.utils.Utils.imageUri.size() > 0) {
-			com.ralvonia.smartess.video.maker.utils.Utils.imageUri.clear();
+		if (com.ralvonia.smartess.video.maker.utils.Utils.bucketImages.size() > 0) {
+			com.ralvonia.smartess.video.maker.utils.Utils.bucketImages.clear();
 		}
 
 		if (com.ralvonia.smartess.video.maker.utils.Utils.selectImageList.size() > 0) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one row per gallery album with a round cover, the album name and a badge holding the
- * selected-image count looked up in Utils.imageUri.
+ * selected-image count looked up in Utils.bucketImages.
  */
 public class AlbumNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     private static final int VIEW_TYPE_DEFAULT = 1;
@@ -91,7 +91,7 @@ public class AlbumNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.llGridParentCell.setBackgroundColor(Color.parseColor("#eae8e8"));
         else
             holder.llGridParentCell.setBackgroundColor(Color.parseColor("#f1f0f0"));
-        int totalcount=Utils.imageUri.size();
+        int totalcount=Utils.bucketImages.size();
         // The badge is cleared first because holders are reused. Without this, an album with no
         // match would show the previous row's count.
         holder.tvCount.setText("");
@@ -101,12 +101,12 @@ public class AlbumNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Every entry is scanned, so if several entries share this bucket id the last one
             // decides the badge. A count of 0 hides the badge.
             for(int i=0;i<totalcount;i++){
-                if(Utils.imageUri.get(i).bucketid.equals(data.get(position).bucketId)) {
-                    if (Utils.imageUri.get(i).count == 0) {
+                if(Utils.bucketImages.get(i).bucketid.equals(data.get(position).bucketId)) {
+                    if (Utils.bucketImages.get(i).count == 0) {
                         holder.tvCount.setText("");
                         holder.flCount.setBackgroundColor(Color.TRANSPARENT);
                     } else {
-                        holder.tvCount.setText(String.valueOf(Utils.imageUri.get(i).count));
+                        holder.tvCount.setText(String.valueOf(Utils.bucketImages.get(i).count));
                         holder.flCount.setBackgroundResource(R.drawable.album_select_countbg);
                     }
                 }

@@ -16,7 +16,7 @@ public class Utils {
 	/**
 	 * One entry per gallery bucket, in the order AlbumNew.getMedia reads them.
 	 */
-	public static ArrayList<SelectBucketImage> imageUri = new ArrayList<SelectBucketImage>();
+	public static ArrayList<SelectBucketImage> bucketImages = new ArrayList<SelectBucketImage>();
 	public static ArrayList<AlbumImageSelect> selectImageList = new ArrayList<AlbumImageSelect>();
 	public static ArrayList<Integer> cropSelection = new ArrayList<Integer>();
 	/**
