@@ -283,7 +283,7 @@ public class AlbumNew extends ActionBarActivity {
 				for (int i = 0; i < data.size(); i++) {
 					arraylist.add(new AllListFile(data.get(i).bucketId, data.get(i).bucketName, data.get(i).count, data
 					        .get(i).imgId,
-					        data.get(i).imgUri, Utils.bucketImages.get(i).imgUri.size()));
+					        data.get(i).imgUri, Utils.bucketImages.get(i).images.size()));
 				}
 				adapter = new ListViewAdapter(AlbumNew.this, arraylist, imageLoader);
 				listview.setAdapter(adapter);
@@ -355,8 +355,8 @@ public class AlbumNew extends ActionBarActivity {
 							data.add(albuminfo);
 							if (!lastBucketID.equals(albuminfo.bucketId)) {
 								selection.bucketid = lastBucketID;
-								selection.imgUri = new ArrayList<>();
-								selection.imgUri
+								selection.images = new ArrayList<>();
+								selection.images
 								        .addAll(albumdata);
 								Utils.bucketImages.add(selection);
 								lastBucketID = albuminfo.bucketId;
@@ -378,8 +378,8 @@ public class AlbumNew extends ActionBarActivity {
 				} while (cursor.moveToNext());
 				// Flushes the last bucket, which no later bucket change would flush.
 				selection.bucketid = lastBucketID;
-				selection.imgUri = new ArrayList<>();
-				selection.imgUri
+				selection.images = new ArrayList<>();
+				selection.images
 				        .addAll(albumdata);
 				Utils.bucketImages.add(selection);
 
@@ -433,10 +433,10 @@ public class AlbumNew extends ActionBarActivity {
 			// unchanged.
 			try {
 
-				int length = Utils.bucketImages.get(bucketid).imgUri.size();
+				int length = Utils.bucketImages.get(bucketid).images.size();
 				for (int i = 0; i < length; i++) {
 					gridlist.add(new GridViewFile(
-					        Utils.bucketImages.get(bucketid).imgUri.get(i).imgUri));
+					        Utils.bucketImages.get(bucketid).images.get(i).imgUri));
 				}
 				return true;
 			} catch (Exception e) {

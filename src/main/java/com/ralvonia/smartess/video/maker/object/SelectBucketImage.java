@@ -8,6 +8,6 @@ import java.util.ArrayList;
 public class SelectBucketImage {
 
 	public String bucketid;
-	public ArrayList<AlbumImageSelect> imgUri;
+	public ArrayList<AlbumImageSelect> images;
 	public int count;
 }
