@@ -275,7 +275,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 			}
 
 			@Override
-			public void onAdFailedToLoad(int paramInt) {
+			public void onAdFailedToLoad(int errorCode) {
 
 			}
 		});
@@ -659,9 +659,9 @@ private void getFrontLinkData() {
 	  try     {
 		  int i;
 	      // The form body carries only the "packagename" field.
-	      ArrayList localArrayList = new ArrayList(3);
-	      localArrayList.add(new BasicNameValuePair("packagename", packageName));
-	      localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList));
+	      ArrayList params = new ArrayList(3);
+	      params.add(new BasicNameValuePair("packagename", packageName));
+	      localHttpPost.setEntity(new UrlEncodedFormEntity(params));
 	 try     {
 	      HttpResponse localHttpResponse =   localDefaultHttpClient.execute(localHttpPost);	         
 	      // When the request throws, its exception goes on to FrontLinkDataFetch, which reports the
@@ -671,13 +671,13 @@ private void getFrontLinkData() {
 	         throw new RuntimeException(e);	         
 	         }
 	         Log.i("Response : ", frontserverlink);     
-	         JSONObject localJSONObject1 = new JSONObject(frontserverlink);	        
-	         JSONArray localJSONArray = localJSONObject1.getJSONArray("data");	  
+	         JSONObject response = new JSONObject(frontserverlink);	        
+	         JSONArray localJSONArray = response.getJSONArray("data");	  
 	         for (i = 0; i < localJSONArray.length(); i++)	         {    
-	        		    	 JSONObject localJSONObject2 = localJSONArray.getJSONObject(i);	             		      
-	        		    	 String AppName = localJSONObject2.getString("AppName");         
-	        		    	 String PkgName = localJSONObject2.getString("PkgName");         
-	        		    	 String AppIcon = localJSONObject2.getString("AppIcon");       
+	        		    	 JSONObject app = localJSONArray.getJSONObject(i);	             		      
+	        		    	 String AppName = app.getString("AppName");         
+	        		    	 String PkgName = app.getString("PkgName");         
+	        		    	 String AppIcon = app.getString("AppIcon");       
 
 	        		  App_pakage_name = getApplicationContext().getPackageName().trim();
 	        		  // The app's own package is left out so it never promotes itself.
