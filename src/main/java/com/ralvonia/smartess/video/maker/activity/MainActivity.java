@@ -279,14 +279,14 @@ public class MainActivity extends ActionBarActivity {
 			}
 			// musicname is null when the asset listing failed.
 			for (String aMusicname : musicname) {
-				createFileFromInputStream(aMusicname, StorePath);
+				createFileFromInputStream("music", aMusicname, StorePath);
 			}
 		}
 
 	}
 
-	private void createFileFromInputStream(String fileName, String StorePath) {
-		try (InputStream inp = getAssets().open("music/" + fileName)) {
+	private void createFileFromInputStream(String assetDir, String fileName, String StorePath) {
+		try (InputStream inp = getAssets().open(assetDir + "/" + fileName)) {
 			// Files already on disk are skipped. An IOException is swallowed, and a failed copy
 			// deletes its partial file, so that file is missing and a later start copies it again.
 			File fileinDir = new File(StorePath + "/" + fileName);
@@ -340,29 +340,8 @@ public class MainActivity extends ActionBarActivity {
 				themeNames = null;
 			}
 			for (String themeName : themeNames) {
-				createThemeFileFromInputStream(themeName, FolderPath);
+				createFileFromInputStream("themes", themeName, FolderPath);
 			}
-		}
-
-	}
-
-	private void createThemeFileFromInputStream(String fileName,
-			String StorePath) {
-		try (InputStream inp = getAssets().open("themes/" + fileName)) {
-			File fileinDir = new File(StorePath + "/" + fileName);
-			if (!fileinDir.exists()) {
-				try (OutputStream out = new FileOutputStream(StorePath + "/"
-						+ fileName)) {
-					byte[] buffer = new byte[1024];
-					int read;
-					while ((read = inp.read(buffer)) > 0) {
-						out.write(buffer, 0, read);
-					}
-				} catch (IOException e) {
-					fileinDir.delete();
-				}
-			}
-		} catch (IOException e) {
 		}
 
 	}
