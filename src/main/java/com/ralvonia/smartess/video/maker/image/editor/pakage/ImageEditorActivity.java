@@ -1238,17 +1238,15 @@ public class ImageEditorActivity extends ActionBarActivity implements
 	 */
 	
 	class loadEffectBitmap extends AsyncTask<Void, Void, Bitmap> {
-		// The drawing cache may only be built on the UI thread, so the frame is captured when the
-		// task is made there.
-		Bitmap frame = getFrameBitmap();
-
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			return frame;
+			return null;
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			photoThumb = new PhotoThumb(ImageEditorActivity.this,result);
+			// The drawing cache may only be built on the UI thread, and by now the layout has given
+			// the effect strip its room, so the capture has the frame's size while the strip shows.
+			photoThumb = new PhotoThumb(ImageEditorActivity.this,getFrameBitmap());
 							
 		}
 

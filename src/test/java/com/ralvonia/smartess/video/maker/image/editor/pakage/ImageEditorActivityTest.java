@@ -166,6 +166,7 @@ public class ImageEditorActivityTest {
 		assertSame(photo, act.bitmap);
 		assertTrue(before.sameAs(frame()));
 		effect(10);
+		assertEquals(frame().getHeight(), shown().getHeight());
 		assertSame(Utils.tempbitmap, shown());
 		click(act.ivBtnNext);
 		assertSame(Utils.tempbitmap, act.bitmap);
