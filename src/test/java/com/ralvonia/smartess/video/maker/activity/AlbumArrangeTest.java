@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import dorsafen.slideshow.maker.SlideshowMakerActivity;
 import stubs.MediaStoreProvider;
@@ -132,6 +133,8 @@ public class AlbumArrangeTest {
 	}
 
 	void drag(int from, int to) throws Exception {
+		// A photo shown during the long press lays the grid out again and un-presses the cell.
+		until(() -> IntStream.range(0, grid.getChildCount()).allMatch(i -> cell(i).getDrawable() != null));
 		touch(MotionEvent.ACTION_DOWN, from);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(grid.isEditMode());
